@@ -83,11 +83,7 @@ import java.net.URL;
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					if (downloadUpdateFile(down_url, FileUtil.updateFile.toString()) > 0) {
-						Message msg = new Message();
-						msg.what = DOWN_OK;
-						handler.sendMessage(msg);
-					}
+					downloadUpdateFile(down_url, FileUtil.updateFile.toString());
 				}
 			}).start();
 		}

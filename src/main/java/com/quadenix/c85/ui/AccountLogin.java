@@ -112,6 +112,7 @@ public class AccountLogin extends BaseActivity implements View.OnClickListener {
                 break;
             case R.id.btn_login_register:
                 Intent it_register = new Intent(this, AccountRegister.class);
+                it_register.putExtra("class", getIntent().getSerializableExtra("class"));
                 startActivity(it_register);
                 break;
             case R.id.tv_login_forget_pwd:

@@ -218,7 +218,7 @@ public class Main extends TabActivity implements View.OnClickListener {
 		if (app.isLogin && isFirstDialog) {
 			AjaxParams params = new AjaxParams();
 			params.put("op", "GetVipInfo");
-			params.put("shopid", "89d009ac-43f0-4ad3-b902-fd7b971c5978");
+			params.put("shopid", CommonConfig.NOW_SHOPID);
 			params.put("userid", app.userInfo.getUserid());
 			app.finalHttp.post("http://shop.example/json/json.aspx?", params, new AjaxCallBack<Object>() {
 				@Override

@@ -234,6 +234,7 @@ public class MainMessageBoard_ItemDetail extends BaseActivity implements
 								Tools.getInstance().showTextToast(
 										MainMessageBoard_ItemDetail.this,
 										"回复成功！");
+                                index = 1;
                                 initData(REFRRESH);
 								break;
 							case 0:

@@ -266,6 +266,7 @@ public class MainMessageBoard_ItemDetail_ForJpush extends BaseActivity implement
 								Tools.getInstance().showTextToast(
 										MainMessageBoard_ItemDetail_ForJpush.this, "回复成功！");
 								//刷新留言详情页面
+								index = 1;
 								initData(1);
 								break;
 							case 2:// 该留言被删除

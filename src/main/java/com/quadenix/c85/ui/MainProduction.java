@@ -98,7 +98,7 @@ public class MainProduction extends MainTabActivity implements AdapterView.OnIte
 									bean.setIsshow(arr.getString("isshow"));
 									bean.setMingcheng(arr.getString("mingcheng"));
 									bean.setSort(arr.getString("sort"));
-									bean.setSort(arr.getString("addtime"));
+									bean.setAddtime(arr.getString("addtime"));
 									bean.setFengmian(arr.getString("fengmian"));
 									bean.setShopid(CommonConfig.NOW_SHOPID);
 									list.add(bean);

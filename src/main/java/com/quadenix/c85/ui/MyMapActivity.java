@@ -476,8 +476,8 @@ public class MyMapActivity extends MapActivity implements View.OnClickListener {
 	}
 
 	/**
-	 * Popup, list and adapter are built on the first call only; later calls show the same popup
-	 * again. Height is the display height minus twice (yPos + 10): a 1280 display with yPos 96
+	 * Popup and list are built on the first call only; later calls show the same popup
+	 * again, with the newest plans. Height is the display height minus twice (yPos + 10): a 1280 display with yPos 96
 	 * gives 1280 - 212 = 1068. It is placed at y = yPos + 10, just under the header.
 	 */
 	public void showWindow(View parent, List<BusScheme> list) {
@@ -488,9 +488,6 @@ public class MyMapActivity extends MapActivity implements View.OnClickListener {
 			popListView = (ListView) view
 					.findViewById(R.id.bus_line_lv);
 			popListView.getBackground().setAlpha(150);
-			MapPopwindowAdapter popAdapter = new MapPopwindowAdapter(
-					MyMapActivity.this, list, R.layout.map_listview_item);
-			popListView.setAdapter(popAdapter);
 			popupWindow = new PopupWindow(view, WindowManager.LayoutParams.WRAP_CONTENT, wm
 					.getDefaultDisplay().getHeight()
 					- (yPos + 10) * 2);
@@ -499,6 +496,9 @@ public class MyMapActivity extends MapActivity implements View.OnClickListener {
 			popupWindow.update();
 			popupWindow.setTouchable(true);
 		}
+		MapPopwindowAdapter popAdapter = new MapPopwindowAdapter(
+				MyMapActivity.this, list, R.layout.map_listview_item);
+		popListView.setAdapter(popAdapter);
 		popupWindow.setFocusable(true);
 		popupWindow.setOutsideTouchable(true);
 		// PopupWindow needs a background drawable for outside touches to dismiss it.

@@ -208,6 +208,7 @@ public class OrderReserveList extends Activity implements PullDownView.OnPullDow
 							bean.setDdid(arr.getString("ddid"));
 							bean.setShopid(CommonConfig.NOW_SHOPID);
 							bean.setYhid(yhid);
+							bean.setZuowei(arr.getString("zuowei"));
 							list.add(bean);
 						}
 						mAdapter.notifyDataSetChanged();

@@ -78,7 +78,7 @@ public class PushOrderList extends Activity implements PullDownView.OnPullDownLi
 		btn_return = (Button) findViewById(R.id.od_title_return);
 		btn_return.setOnClickListener(this);
 		
-		title.setText("优惠券");
+		title.setText("预约记录");
 		
 		mPullDownView = (PullDownView) findViewById(R.id.pull_down_view);
 		mPullDownView.setOnPullDownListener(this);
@@ -251,6 +251,7 @@ public class PushOrderList extends Activity implements PullDownView.OnPullDownLi
 										bean.setDdid(arr.getString("ddid"));
 										bean.setShopid(CommonConfig.NOW_SHOPID);
 										bean.setYhid(yhid);
+										bean.setZuowei(arr.getString("zuowei"));
 										
 										// Rows from "load more" are kept in memory only; the cache
 										// holds what the last refresh returned.
