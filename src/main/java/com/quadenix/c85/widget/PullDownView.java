@@ -58,11 +58,6 @@ public class PullDownView extends LinearLayout implements AbsListView.OnScrollLi
 		void onMore();
 	}
 
-	public PullDownView(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public PullDownView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init(context);

@@ -45,7 +45,6 @@ public class ViewFlow extends AdapterView<Adapter> {
 	private FlowIndicator mIndicator;
 
 	private long timeSpan = 3000;// 自动播放间隔
-	private boolean autoFlow;
 	private Handler handler = new Handler();
 	private Runnable flowRunnable = new Runnable() {
 		@Override
@@ -66,20 +65,11 @@ public class ViewFlow extends AdapterView<Adapter> {
 		void onSwitched(View view, int position);
 	}
 
-	public ViewFlow(Context context) {
-		super(context);
-		init();
-	}
-
 	public ViewFlow(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ViewFlow);
 		mSideBuffer = a.getInt(R.styleable.ViewFlow_sidebuffer, 1);
 		a.recycle();
-		init();
-	}
-
-	private void init() {
 		mScroller = new Scroller(getContext());
 		ViewConfiguration configuration = ViewConfiguration.get(getContext());
 		mTouchSlop = configuration.getScaledTouchSlop();
@@ -106,18 +96,8 @@ public class ViewFlow extends AdapterView<Adapter> {
 	 * restarts the one timer.
 	 */
 	public void startAutoFlowTimer() {
-		autoFlow = true;
 		handler.removeCallbacks(flowRunnable);
 		handler.postDelayed(flowRunnable, timeSpan);
-	}
-
-	@Override
-	protected void onAttachedToWindow() {
-		super.onAttachedToWindow();
-		if (autoFlow) {
-			handler.removeCallbacks(flowRunnable);
-			handler.postDelayed(flowRunnable, timeSpan);
-		}
 	}
 
 	@Override
@@ -142,10 +122,7 @@ public class ViewFlow extends AdapterView<Adapter> {
 	@Override
 	public void setAdapter(Adapter adapter) {
 		mAdapter = adapter;
-		mCurrentAdapterIndex = 0;
-		mLoadedViews.clear();
-		fillViews();
-		notifySwitched();
+		showPosition(0);
 	}
 
 	@Override
@@ -161,9 +138,14 @@ public class ViewFlow extends AdapterView<Adapter> {
 		if (mAdapter == null || mAdapter.getCount() == 0) {
 			return;
 		}
+		showPosition(Math.max(0, Math.min(position, mAdapter.getCount() - 1)));
+	}
+
+	/** Drops any running snap and the loaded views, then shows the position. */
+	private void showPosition(int position) {
 		mScroller.forceFinished(true);
 		mNextScreen = INVALID_SCREEN;
-		mCurrentAdapterIndex = Math.max(0, Math.min(position, mAdapter.getCount() - 1));
+		mCurrentAdapterIndex = position;
 		mLoadedViews.clear();
 		fillViews();
 		notifySwitched();
