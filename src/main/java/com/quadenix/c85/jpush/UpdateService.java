@@ -152,6 +152,8 @@ import java.net.URL;
 						Message msg = new Message();
 						msg.what = DOWN_OK;
 						handler.sendMessage(msg);
+					} else {
+						throw new Exception("fail!");
 					}
 				} else {
 					throw new Exception("fail!");

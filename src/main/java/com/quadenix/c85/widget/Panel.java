@@ -1,6 +1,7 @@
 package com.quadenix.c85.widget;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
@@ -12,9 +13,10 @@ import android.view.animation.TranslateAnimation;
 import android.widget.LinearLayout;
 
 import com.quadenix.c85.R;
+import com.quadenix.c85.tools.CommonConfig;
 
 /**
- * Sliding panel: a handle (R.id.panelHandle) that opens and closes the content
+ * Sliding panel: a handle (R.id.panelHandle) whose tap asks Main to open or close the content
  * (R.id.panelContent). Closed means the content is GONE.
  */
 public class Panel extends LinearLayout {
@@ -54,7 +56,8 @@ public class Panel extends LinearLayout {
 			mHandle.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					setOpen(!mOpen, true);
+					// Main toggles the panel on this broadcast and reloads the ads of a new shop
+					getContext().sendBroadcast(new Intent(CommonConfig.ATION));
 				}
 			});
 		}

@@ -5,6 +5,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
+import android.os.SystemClock;
 
 /**
  * 摇一摇监听: reports a shake when the acceleration changes by more than SHAKE_THRESHOLD between
@@ -55,7 +56,7 @@ public class ShakeListener implements SensorEventListener {
 		float z = event.values[2];
 		if (hasLast) {
 			float delta = Math.abs(x - lastX) + Math.abs(y - lastY) + Math.abs(z - lastZ);
-			long now = System.currentTimeMillis();
+			long now = SystemClock.elapsedRealtime();// 不受改系统时间影响
 			if (delta > SHAKE_THRESHOLD && now - lastShakeTime >= MIN_INTERVAL) {
 				lastShakeTime = now;
 				if (onShakeListener != null) {
