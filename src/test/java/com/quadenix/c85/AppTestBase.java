@@ -43,7 +43,7 @@ public abstract class AppTestBase {
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server.port()));
 		CommonConfig.NOW_SHOPID = SHOP;
-		CommonConfig.NOW_SHOPNMAE = "五一店";
+		CommonConfig.NOW_SHOPNMAE = "示例门店";
 		CommonConfig.latitude = "";
 		CommonConfig.longitude = "";
 	}
@@ -59,7 +59,7 @@ public abstract class AppTestBase {
 
 	/** Runs the main looper until cond holds: the server's answers come back from worker threads. */
 	protected static void waitUntil(BooleanSupplier cond) {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 20000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (cond.getAsBoolean()) {

@@ -180,7 +180,7 @@ public class AccountTest extends AppTestBase {
 		ChainShopChangeRegister shops = start(ChainShopChangeRegister.class, pick);
 		ListView list = shops.findViewById(R.id.chainshop_listview);
 		waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
-		list.performItemClick(null, 2, 2);
+		list.performItemClick(null, 3, 3);
 		assertEquals("台江店", CommonConfig.NOW_SHOPNMAE);
 		shadowOf(reg).receiveResult(pick, shadowOf(shops).getResultCode(), shadowOf(shops).getResultIntent());
 		assertEquals("台江店", ((TextView) reg.findViewById(R.id.et_select_shop)).getText().toString());

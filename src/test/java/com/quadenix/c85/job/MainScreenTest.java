@@ -73,7 +73,7 @@ public class MainScreenTest extends AppTestBase {
 		for (ShopInfo s : app().finalDb.findAll(ShopInfo.class)) {
 			names.add(s.getMingcheng());
 		}
-		assertEquals("[仓山店, 马尾店, 台江店, 五一店]", names.toString());
+		assertEquals("[仓山店, 马尾店, 示例门店, 台江店]", names.toString());
 		ShopInfo wuyi = app().finalDb.findAllByWhere(ShopInfo.class, "shopid = '" + SHOP + "'").get(0);
 		assertEquals("0591-88000001 1 26.091054 119.305788", wuyi.getDianhua() + " " + wuyi.getYao() + " "
 				+ wuyi.getLatitude() + " " + wuyi.getLongitude());

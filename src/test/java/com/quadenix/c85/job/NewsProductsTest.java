@@ -179,7 +179,7 @@ public class NewsProductsTest extends AppTestBase {
 		ListView lv = change.findViewById(R.id.chainshop_listview);
 		waitUntil(() -> lv.getAdapter() != null);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("C | 仓山店 | M | 马尾店 | T | 台江店 | W | 五一店 | ", texts(lv));
+		assertEquals("C | 仓山店 | M | 马尾店 | S | 示例门店 | T | 台江店 | ", texts(lv));
 		View bar = change.findViewById(R.id.chainshop_MyLetter_listView);
 		float t = bar.getHeight() * 20.5f / 27;
 		touch(bar, t, t);
@@ -189,7 +189,7 @@ public class NewsProductsTest extends AppTestBase {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
 		assertEquals(View.GONE, word.getVisibility());
 
-		tapRow(lv, 2);
+		tapRow(lv, 3);
 		assertTrue(change.isFinishing());
 		CommonConfig.NOW_SHOPID = SHOP;
 		AppConfig.getLastShop(app());

@@ -155,7 +155,7 @@ public class ShopSettingsTest extends AppTestBase {
 		ActivityController<MyMapActivity> c = Robolectric.buildActivity(MyMapActivity.class).setup();
 		MyMapActivity map = c.get();
 		MapView mapView = (MapView) map.findViewById(R.id.bmapView);
-		assertEquals("五一店", text(map, R.id.edt_map_head));
+		assertEquals("示例门店", text(map, R.id.edt_map_head));
 		assertEquals(2, mapView.getOverlays().size());
 		click(map, R.id.btn_work);
 		assertTrue(mapView.getOverlays().get(0) instanceof RouteOverlay);
@@ -218,7 +218,7 @@ public class ShopSettingsTest extends AppTestBase {
 	public void settingsHubOpensEachScreen() {
 		ActivityController<SystemSet> c = Robolectric.buildActivity(SystemSet.class, fromPerson(R.id.ll_menu_xtsz)).setup();
 		SystemSet set = c.get();
-		assertEquals("五一店", text(set, R.id.more_shopname));
+		assertEquals("示例门店", text(set, R.id.more_shopname));
 		int[] rows = {R.id.tbr_more_select_shop, R.id.tbr_more_system_set, R.id.tbr_more_idea_back,
 				R.id.tbr_more_use_help, R.id.tbr_more_about_us};
 		Class<?>[] screens = {ChainShopChange.class, MoreSystemSet.class, MoreIdeaBack.class, GuidePage.class,
