@@ -76,6 +76,8 @@ public class FinalBitmap {
 			return;
 		}
 		pending.put(imageView, uri);
+		// An answer is dropped when the app has set another image on the view meanwhile.
+		final Drawable before = imageView.getDrawable();
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -89,7 +91,7 @@ public class FinalBitmap {
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
-						if (!uri.equals(pending.get(imageView))) {
+						if (!uri.equals(pending.get(imageView)) || imageView.getDrawable() != before) {
 							return;
 						}
 						pending.remove(imageView);
