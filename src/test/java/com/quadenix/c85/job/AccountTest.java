@@ -51,6 +51,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -330,6 +331,7 @@ public class AccountTest extends AppTestBase {
 
 	/** Picks "手机相册" (0) or "手机拍照" (1) in the avatar dialog and answers with a green JPEG, as the gallery or camera would. */
 	private static void answerAvatar(ActivityController<MainPerson> tab, int item, String name) throws Exception {
+		ShadowToast.reset();
 		click(tab.get(), R.id.img_photo);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
 		Intent asked = next();
