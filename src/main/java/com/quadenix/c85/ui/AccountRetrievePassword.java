@@ -106,6 +106,10 @@ public class AccountRetrievePassword extends Activity implements
 				// 提示框
 				popError.showAsDropDown(et_register_password2, "密码不允许为空");
 				et_register_password2.requestFocus();
+			} else if (!str_register_password1.equals(str_register_password2)) {
+				// 提示框
+				popError.showAsDropDown(et_register_password2, "密码不一致");
+				et_register_password2.requestFocus();
 			} else {
 				confirmUpdate();
 			}
@@ -163,7 +167,8 @@ public class AccountRetrievePassword extends Activity implements
 						Tools.getInstance().showTextToast(AccountRetrievePassword.this, "短信发送失败,请重试");
 					};
 				} catch (Exception e) {
-					
+					confirmDialog.dismiss();
+					Tools.getInstance().showTextToast(AccountRetrievePassword.this, "数据处理错误");
 				}
 				
 				
@@ -216,7 +221,8 @@ public class AccountRetrievePassword extends Activity implements
 						Tools.getInstance().showTextToast(AccountRetrievePassword.this, "用户不存在");
 					}
 				} catch (Exception e) {
-					
+					confirmDialog.dismiss();
+					Tools.getInstance().showTextToast(AccountRetrievePassword.this, "数据处理错误");
 				}
 			}
 		});
