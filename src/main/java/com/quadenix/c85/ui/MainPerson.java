@@ -219,6 +219,7 @@ public class MainPerson extends MainTabActivity implements View.OnClickListener{
 					startActivity(intent);
 				}
 			} catch (Exception e) {
+				Tools.getInstance().showTextToast(myContext, "无法拨打电话");
 			}
 			
 			break;
@@ -317,8 +318,8 @@ public class MainPerson extends MainTabActivity implements View.OnClickListener{
 					if (msg.obj != null) {
 						img_photo.setImageBitmap((Bitmap) msg.obj);
 						ModifyPhoto();
-						dialog.dismiss();
 					}
+					dialog.dismiss();
 				}
 			}
 		};
@@ -329,8 +330,10 @@ public class MainPerson extends MainTabActivity implements View.OnClickListener{
 				Bitmap bitmap = null;
 				if (requestCode == 0) {
 					// 点击的是图片
-					if (data == null)
+					if (data == null) {
+						handler.sendEmptyMessage(1);
 						return;
+					}
 
 					Uri thisUri = data.getData();
 					String thePath = ImageUtils
@@ -346,6 +349,7 @@ public class MainPerson extends MainTabActivity implements View.OnClickListener{
 					String end = FileUtil.getFileFormat(theLarge);
 					if (!"photo".equals(FileUtil.getContentType(end))) {
 						Tools.getInstance().showTextToast(MainPerson.this,"请选择图片文件！");
+						handler.sendEmptyMessage(1);
 						return;
 					}
 
@@ -399,6 +403,9 @@ public class MainPerson extends MainTabActivity implements View.OnClickListener{
 								imgFile = new File(theThumbnail_big);
 							} catch (IOException e) {
 								e.printStackTrace();
+								Tools.getInstance().showTextToast(MainPerson.this, "无法保存照片，请检查SD卡是否挂载");
+								handler.sendEmptyMessage(1);
+								return;
 							}
 						}
 					}
@@ -409,6 +416,8 @@ public class MainPerson extends MainTabActivity implements View.OnClickListener{
 					msg.what = 1;
 					msg.obj = bitmap;
 					handler.sendMessage(msg);
+				} else {
+					handler.sendEmptyMessage(1);
 				}
 			};
 		}.start();
@@ -450,6 +459,10 @@ public class MainPerson extends MainTabActivity implements View.OnClickListener{
 				e1.printStackTrace();
 			} catch (IOException e1) {
 				e1.printStackTrace();
+			}
+			if (data == null) {
+				Tools.getInstance().showTextToast(MainPerson.this, "图片修改失败,请稍后重试");
+				return;
 			}
 			// Base64编码
 			String imagepathString = Base64.encodeToString(data, Base64.DEFAULT);
