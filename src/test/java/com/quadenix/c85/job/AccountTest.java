@@ -260,6 +260,11 @@ public class AccountTest extends AppTestBase {
 		type(retrieve, R.id.et_register_password2, "654321");
 		click(retrieve, R.id.btn_set_pwd);
 		assertEquals("验证码不允许为空 | ", popup());
+		type(retrieve, R.id.et_note_confirm, server.lastCode(PHONE));
+		type(retrieve, R.id.et_register_password2, "654320");
+		click(retrieve, R.id.btn_set_pwd);
+		assertEquals("密码不一致 | ", popup());
+		type(retrieve, R.id.et_register_password2, "654321");
 		type(retrieve, R.id.et_note_confirm, server.lastCode(PHONE) + "0");
 		click(retrieve, R.id.btn_set_pwd);
 		waitToast("密码修改失败");
@@ -368,7 +373,34 @@ public class AccountTest extends AppTestBase {
 		String second = uploadedAvatar(tab, first);
 		answerAvatar(tab, 0, "pick.txt");
 		waitToast("请选择图片文件！");
+		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(second, user(PHONE).get("touxiang"));
+	}
+
+	@Test
+	public void avatarThumbnailFailuresAreReported() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		login();
+		ActivityController<MainPerson> tab = Robolectric.buildActivity(MainPerson.class).setup();
+		String before = user(PHONE).get("touxiang");
+		File photos = new File(CommonConfig.PHOTO_PATH);
+		photos.mkdirs();
+		new File(photos, "thumb_big_old.jpg").createNewFile();// an earlier big thumbnail whose small one is gone
+		answerAvatar(tab, 0, "old.jpg");
+		waitToast("图片修改失败");
+		for (File f : photos.listFiles()) {
+			f.delete();
+		}
+		photos.delete();
+		photos.createNewFile();// storage that takes no thumbnails
+		try {
+			answerAvatar(tab, 0, "new.jpg");
+			waitToast("无法保存照片");
+			waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			photos.delete();
+		}
+		assertEquals(before, user(PHONE).get("touxiang"));
 	}
 
 	@Test
