@@ -197,6 +197,8 @@ public class AccountLogin extends BaseActivity implements View.OnClickListener {
                             e.printStackTrace();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            confirmDialog.dismiss();
+                            Tools.getInstance().showTextToast(AccountLogin.this, "登录失败");
                         }
                     }
 

@@ -137,14 +137,15 @@ public class Invite extends BaseActivity implements OnClickListener {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							onFailure(e, e.getMessage());
 						}
 					}
 
 					@Override
 					public void onFailure(Throwable t, String strMsg) {
 						super.onFailure(t, strMsg);
-						// With no network, use the first cached row for this shop. Warn only when
-						// there is none, which leaves InfoContent unchanged.
+						// With no network or an unreadable reply, use the first cached row for this
+						// shop. Warn only when there is none, which leaves InfoContent unchanged.
 						List<ShopInfo> list = new ArrayList<ShopInfo>();
 						list.addAll(((AppContext) getApplication()).finalDb
 								.findAllByWhere(ShopInfo.class, "shopid = '"
@@ -203,10 +204,8 @@ public class Invite extends BaseActivity implements OnClickListener {
 	private void sendShare(String packageName, String installName) {
 		boolean isInstall = true;
 		try {
-			// GET_UNINSTALLED_PACKAGES also matches packages that were uninstalled but kept their
-			// data.
-			this.getPackageManager().getApplicationInfo(packageName,
-					PackageManager.GET_UNINSTALLED_PACKAGES);
+			// No flags, so packages that were uninstalled but kept their data do not match.
+			this.getPackageManager().getApplicationInfo(packageName, 0);
 		} catch (NameNotFoundException e) {
 			e.printStackTrace();
 			isInstall = false;

@@ -131,6 +131,8 @@ public class ModifyPwd extends BaseActivity implements View.OnClickListener {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Tools.getInstance().showTextToast(
+									ModifyPwd.this, "密码修改失败");
 						}
 					}
 

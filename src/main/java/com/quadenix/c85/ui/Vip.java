@@ -208,6 +208,7 @@ public class Vip extends BaseActivity implements View.OnClickListener {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							onFailure(e, e.getMessage());
 						}
 					}
 
@@ -284,6 +285,8 @@ public class Vip extends BaseActivity implements View.OnClickListener {
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								Tools.getInstance().showTextToast(Vip.this,
+										"操作失败！");
 							}
 						}
 
