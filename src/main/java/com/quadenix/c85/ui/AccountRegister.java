@@ -341,7 +341,7 @@ public class AccountRegister extends Activity implements View.OnClickListener {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				for (int i = time; i > 0; i--) {
+				for (int i = time; i > 0 && !isFinishing(); i--) {
 					tempTime = i;
 					try {
 						Thread.sleep(1000);

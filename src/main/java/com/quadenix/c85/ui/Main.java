@@ -111,6 +111,7 @@ public class Main extends TabActivity implements View.OnClickListener {
 					JSONObject jsonObject = new JSONObject(str);
 					if (jsonObject.getString("result").equals("0")) {
 						Tools.getInstance().showTextToast(Main.this, "无数据");
+						initPanel(list, shopid);
 						return;
 					}
 					if (jsonObject.getString("result").equals("1")) {
