@@ -83,11 +83,17 @@ public class MainMessageBoard extends MainTabActivity implements PullToRefreshVi
     private void initData(final int state) {
         String longitude = CommonConfig.longitude;
         String latitude = CommonConfig.latitude;
-        // Without coordinates no request is sent. The spinner is stopped, and the app is asked to
-        // fetch the location again so the next pull can succeed.
+        // Without coordinates no request is sent. The spinner of the pull is stopped, a footer pull
+        // gives its page back, and the app is asked to fetch the location again so the next pull
+        // can succeed.
         if (longitude.trim().length() == 0 || latitude.trim().length() == 0) {
             Tools.getInstance().showTextToast(this, "无法获取您当前位置，请检查网络");
-            mPullToRefreshView.onHeaderRefreshComplete();
+            if (state == MORE) {
+                index--;
+                mPullToRefreshView.onFooterRefreshComplete();
+            } else {
+                mPullToRefreshView.onHeaderRefreshComplete();
+            }
             app.setLongitudeAndLatitude();
             return;
         }
@@ -128,6 +134,7 @@ public class MainMessageBoard extends MainTabActivity implements PullToRefreshVi
                         mPullToRefreshView.onHeaderRefreshComplete();
                         break;
                     case MORE:
+                        index--;
                         mPullToRefreshView.onFooterRefreshComplete();
                         break;
                 }
@@ -165,6 +172,10 @@ public class MainMessageBoard extends MainTabActivity implements PullToRefreshVi
                     break;
                 case 2:
                     Tools.getInstance().showTextToast(this, "暂无数据！");
+                    // An empty page is asked for again on the next footer pull.
+                    if (state == MORE) {
+                        index--;
+                    }
                     break;
             }
         } catch (JSONException e) {
@@ -225,7 +236,8 @@ public class MainMessageBoard extends MainTabActivity implements PullToRefreshVi
 
     @Override
     public void onFooterRefresh() {
-        // The page is advanced before the request, so the footer asks for the next page.
+        // The page is advanced before the request, so the footer asks for the next page. A load
+        // that fails or finds no messages gives it back.
         index++;
         initData(MORE);
     }
