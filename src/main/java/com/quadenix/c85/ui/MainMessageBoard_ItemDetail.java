@@ -374,6 +374,7 @@ public class MainMessageBoard_ItemDetail extends BaseActivity implements
 							mPullToRefreshView.onHeaderRefreshComplete();
 							break;
 						case MORE:
+							index--;
 							mPullToRefreshView.onFooterRefreshComplete();
 							break;
 						}
@@ -480,7 +481,7 @@ public class MainMessageBoard_ItemDetail extends BaseActivity implements
 				return true;
 			}
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override

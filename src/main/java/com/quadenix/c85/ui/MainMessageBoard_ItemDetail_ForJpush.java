@@ -115,6 +115,8 @@ public class MainMessageBoard_ItemDetail_ForJpush extends BaseActivity implement
 		initGridView();//用于表情的盛放地
 		//通过intent获取到留言的guid
 		lyid = getIntent().getStringExtra("lyid");
+		//未加载到详情时，回复留言本身
+		tv_who.setTag(lyid);
 		//首次加载留言详情
 		firstInitData();
 		System.out.println("onCreate=============");
@@ -175,7 +177,7 @@ public class MainMessageBoard_ItemDetail_ForJpush extends BaseActivity implement
 			public void afterTextChanged(Editable s) {
 				if(mContent.getSelectionStart() == 0){//清除回复谁
 					tv_who.setText("");
-					tv_who.setTag(message.getGuid());
+					tv_who.setTag(lyid);
 				}
 			}
 		});
@@ -399,6 +401,7 @@ public class MainMessageBoard_ItemDetail_ForJpush extends BaseActivity implement
 							mPullToRefreshView.onHeaderRefreshComplete();
 							break;
 						case MORE:
+							index--;
 							mPullToRefreshView.onFooterRefreshComplete();
 							break;
 						}
@@ -508,9 +511,10 @@ public class MainMessageBoard_ItemDetail_ForJpush extends BaseActivity implement
 			}else{
 				//关闭表情键盘
 				hideFace();
+				return true;
 			}
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	@Override
 	public void onFooterRefresh() {

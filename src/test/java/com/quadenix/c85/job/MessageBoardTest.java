@@ -1,6 +1,7 @@
 package com.quadenix.c85.job;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import com.quadenix.c85.AppTestBase;
 import com.quadenix.c85.R;
 import com.quadenix.c85.manager.AppConfig;
 import com.quadenix.c85.manager.AppStart;
+import com.quadenix.c85.tools.CommonConfig;
 import com.quadenix.c85.ui.AccountLogin;
 import com.quadenix.c85.ui.Main;
 import com.quadenix.c85.ui.MainMessageBoard;
@@ -43,6 +45,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.time.Duration;
@@ -110,6 +113,10 @@ public class MessageBoardTest extends AppTestBase {
 		MainMessageBoard b = board();
 		PullToRefreshView pv = b.findViewById(R.id.pull_down_view);
 		assertEquals(10, count(b));
+		// a pull up without a location loads nothing, and the next one loads the next page
+		CommonConfig.latitude = "";
+		pull(pv, -400);
+		assertEquals("无法获取您当前位置，请检查网络", toast());
 		pull(pv, -400);
 		waitUntil(() -> count(b) == 12);
 		assertTrue(row(b, 8), row(b, 8).startsWith("小明") && row(b, 8).contains("2024-05-07 12:00 | 新出的芒果慕斯很好吃[f001] | 距离: | 0.07km | 回复: | 3"));
@@ -119,6 +126,16 @@ public class MessageBoardTest extends AppTestBase {
 		pull(pv, -400);
 		waitToast("暂无数据");
 		assertEquals(12, count(b));
+		// neither the empty page nor a failed load is skipped: later messages come in
+		try (ServerSocket closed = new ServerSocket(0)) {
+			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		}
+		pull(pv, -400);
+		waitToast("网络异常");
+		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		post(9, "");
+		pull(pv, -400);
+		waitUntil(() -> count(b) == 13);
 
 		// the picture opens the viewer, a tap on it closes it
 		list(b).getAdapter().getView(8, null, list(b)).findViewById(R.id.image_content).performClick();
@@ -238,6 +255,8 @@ public class MessageBoardTest extends AppTestBase {
 		// back first closes the faces
 		d.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(View.GONE, faces.getVisibility());
+		// other keys, such as the volume, are left to the system
+		assertFalse(d.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 	}
 
 	/** After loading the second page, a reply reloads the first page (the newest replies). */
@@ -297,5 +316,21 @@ public class MessageBoardTest extends AppTestBase {
 		c.pause().stop().destroy();
 		assertTrue(app().gotoTab4);
 		assertEquals(Main.class.getName(), next().getComponent().getClassName());
+	}
+
+	@Test
+	public void pushThreadTakesAReplyAfterAFailedLoad() throws Exception {
+		login();
+		try (ServerSocket closed = new ServerSocket(0)) {
+			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		}
+		MainMessageBoard_ItemDetail_ForJpush j = start(MainMessageBoard_ItemDetail_ForJpush.class, new Intent().putExtra("lyid", "msg-01"));
+		waitToast("网络异常");
+		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		send(j, "你好");
+		waitToast("回复成功");
+		waitUntil(() -> count(j) == 5);
+		List<Map<String, String>> m = server.rows("message");
+		assertEquals("你好|msg-01", m.get(m.size() - 1).get("content") + "|" + m.get(m.size() - 1).get("belongGuid"));
 	}
 }
