@@ -100,6 +100,8 @@ public class MyMapActivity extends MapActivity implements View.OnClickListener {
 
 	private List<BusScheme> lineList;
 
+	private MyItemizedOverlay myItemizedOverlay;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -225,7 +227,9 @@ public class MyMapActivity extends MapActivity implements View.OnClickListener {
 			edt_map_head.setText(shopinfo.getMingcheng());
 			shopname.setText(shopinfo.getMingcheng());
 			// 这里可以增加一个layoutItem 来指定 该覆盖物中的内容
-			MyItemizedOverlay myItemizedOverlay = new MyItemizedOverlay(
+			// The marker of the previous resume is replaced, so only the current shop's shows.
+			mapView.getOverlays().remove(myItemizedOverlay);
+			myItemizedOverlay = new MyItemizedOverlay(
 					getResources().getDrawable(R.drawable.ic_business), this,
 					mapView, layoutshop);
 			OverlayItem myItem = new OverlayItem(getGeoPoint(), "", "");
@@ -246,6 +250,13 @@ public class MyMapActivity extends MapActivity implements View.OnClickListener {
 		myLocationOverlay.disableCompass();
 		myApp.mBMapMan.stop();
 		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// The location listener registered in bMapStart is on the app-wide manager.
+		myApp.mBMapMan.getLocationManager().removeUpdates(mLocationListener);
+		super.onDestroy();
 	}
 
 	@Override
@@ -355,9 +366,11 @@ public class MyMapActivity extends MapActivity implements View.OnClickListener {
 							.append(result.addressComponents.street) // 获得街道
 							.append(result.addressComponents.streetNumber);// 获得门牌号
 				} else {
-					// Deletes up to the trimmed length; with no trailing whitespace that is the
-					// whole buffer.
-					adress.delete(0, adress.toString().trim().length());
+					// A later result replaces the earlier address.
+					adress.delete(0, adress.length())
+							.append(result.addressComponents.district)
+							.append(result.addressComponents.street)
+							.append(result.addressComponents.streetNumber);
 				}
 			}
 			tool.showTextToast(MyMapActivity.this, adress.toString());
@@ -409,8 +422,8 @@ public class MyMapActivity extends MapActivity implements View.OnClickListener {
 			} else {
 				// 公交方案数
 				Log.d("map", "公交换乘方案数：" + result.getNumPlan());
-				// Builds one BusScheme per plan. Walk distance and line name are overwritten in
-				// their loops, so the last route and the last line win.
+				// Builds one BusScheme per plan. BusScheme adds up the walk distances and the line
+				// names of the plan.
 				lineList = new ArrayList<BusScheme>();
 				for (int i = 0; i < result.getNumPlan(); i++) {
 					BusScheme busScheme = new BusScheme();
@@ -429,9 +442,8 @@ public class MyMapActivity extends MapActivity implements View.OnClickListener {
 						String start = startpoint.name;
 						String end = endpoint.name;
 
-						// Stop names are written only at the first and last line, and the later
-						// write replaces the earlier one.
-						if (j == 0 || j == num - 1) {
+						// The start stop comes from the first line, the end stop from the last one.
+						if (j == 0) {
 							busScheme.setStartPointName(start);
 							busScheme.setEndPointName(end);
 						} else if (j == (num - 1)) {

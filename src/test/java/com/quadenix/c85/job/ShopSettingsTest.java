@@ -49,6 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
 import java.net.ServerSocket;
@@ -157,6 +158,9 @@ public class ShopSettingsTest extends AppTestBase {
 		MapView mapView = (MapView) map.findViewById(R.id.bmapView);
 		assertEquals("示例门店", text(map, R.id.edt_map_head));
 		assertEquals(2, mapView.getOverlays().size());
+		// back on the screen, the shop's marker is put there again, not once more
+		c.pause().resume();
+		assertEquals(2, mapView.getOverlays().size());
 		click(map, R.id.btn_work);
 		assertTrue(mapView.getOverlays().get(0) instanceof RouteOverlay);
 		click(map, R.id.btn_drive);
@@ -173,6 +177,19 @@ public class ShopSettingsTest extends AppTestBase {
 		list.performItemClick(null, 0, 0);
 		assertEquals(1, mapView.getOverlays().size());
 		assertTrue(mapView.getOverlays().get(0) instanceof TransitOverlay);
+	}
+
+	@Test
+	public void closedMapNoLongerGetsTheLocation() {
+		locate(26.05, 119.30);
+		Robolectric.buildActivity(MyMapActivity.class).setup().pause().stop().destroy();
+		waitUntil(() -> true);
+		ShadowToast.reset();
+		Robolectric.buildActivity(MyMapActivity.class).setup();
+		waitUntil(() -> true);
+		// one answer to the location: the address look-up fails, then the (empty) address
+		assertTrue(ShadowToast.showedToast("获取地理信息失败"));
+		assertEquals(2, ShadowToast.shownToastCount());
 	}
 
 	@Test
