@@ -190,7 +190,8 @@ public class Coupon extends BaseActivity implements OnPullDownListener,
 
 	@Override
 	public void onMore() {
-		// Advance before sending. After a refresh this requests page 2.
+		// Advance before sending. After a refresh this requests page 2. A reply without rows steps it
+		// back, so the page is asked for again.
 		++PAGE_INDEX;
 		AjaxParams params = new AjaxParams();
 		params.put("op", "GetCouponList");
@@ -208,11 +209,13 @@ public class Coupon extends BaseActivity implements OnPullDownListener,
 					switch (mjson.getInt("result")) {
 					case -1:
 						Tools.getInstance().showTextToast(Coupon.this, "操作失败！");
+						PAGE_INDEX--;
 						break;
 
 					// No more rows. The list is left as it is.
 					case 0:
 						Tools.getInstance().showTextToast(Coupon.this, "暂无数据！");
+						PAGE_INDEX--;
 						break;
 
 					case 1:
@@ -252,6 +255,7 @@ public class Coupon extends BaseActivity implements OnPullDownListener,
 				super.onFailure(t, strMsg);
 				System.out.println("请求新闻列表失败__加载更多" + strMsg);
 				Tools.getInstance().showTextToast(Coupon.this, "网络异常！");
+				PAGE_INDEX--;
 				mPullDownView.notifyDidMore(); // 通知组建处理结束
 			}
 		});

@@ -247,9 +247,11 @@ public class MainNews extends MainTabActivity implements PullDownView.OnPullDown
 					switch (mjson.getInt("result")) {
 					case -1:
 						Tools.getInstance().showTextToast(MainNews.this, "操作失败！");
+						PAGE_INDEX--;
 						break;
 					case 0:
 						Tools.getInstance().showTextToast(MainNews.this, "暂无数据！");
+						PAGE_INDEX--;
 						break;
 					case 1:
 						JSONArray array = mjson.getJSONArray("list");
@@ -282,6 +284,7 @@ public class MainNews extends MainTabActivity implements PullDownView.OnPullDown
 				super.onFailure(t, strMsg);
 				System.out.println("请求新闻列表失败__加载更多" + strMsg);
 				Tools.getInstance().showTextToast(MainNews.this, "网络异常！");
+				PAGE_INDEX--;
 				mPullDownView.notifyDidMore();
 			}
 		});

@@ -187,9 +187,11 @@ public class NotifacatCoupon extends BaseActivity implements PullDownView.OnPull
 					switch (mjson.getInt("result")) {
 						case -1:
 							Tools.getInstance().showTextToast(NotifacatCoupon.this, "操作失败！");
+							PAGE_INDEX --;
 							break;
 						case 0:
 							Tools.getInstance().showTextToast(NotifacatCoupon.this, "暂无数据！");
+							PAGE_INDEX --;
 							break;
 						case 1:
 							JSONArray array = mjson.getJSONArray("list");
@@ -222,6 +224,7 @@ public class NotifacatCoupon extends BaseActivity implements PullDownView.OnPull
 				super.onFailure(t, strMsg);
 				System.out.println("请求新闻列表失败__加载更多"+strMsg);
 				Tools.getInstance().showTextToast(NotifacatCoupon.this, "网络异常！");
+				PAGE_INDEX --;
 				mPullDownView.notifyDidMore();
 			}
 		});

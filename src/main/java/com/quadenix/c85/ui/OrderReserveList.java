@@ -190,9 +190,11 @@ public class OrderReserveList extends Activity implements PullDownView.OnPullDow
 					switch (mjson.getInt("result")) {
 					case -1:// 异常
 						Tools.getInstance().showTextToast(OrderReserveList.this, "操作失败！");
+						PAGE_INDEX -= 1;
 						break;
 					case 0:
 						Tools.getInstance().showTextToast(OrderReserveList.this, "暂无数据！");
+						PAGE_INDEX -= 1;
 						break;
 					case 1:
 						JSONArray array = mjson.getJSONArray("list");
@@ -225,6 +227,7 @@ public class OrderReserveList extends Activity implements PullDownView.OnPullDow
 				super.onFailure(t, strMsg);
 				System.out.println("我的订单列表失败__加载更多" + strMsg);
 				Tools.getInstance().showTextToast(OrderReserveList.this, "网络异常！");
+				PAGE_INDEX -= 1;
 				mPullDownView.notifyDidMore();
 			}
 		});

@@ -225,9 +225,11 @@ public class ProduceSec extends BaseActivity implements AdapterView.OnItemClickL
 						break;
 					case 0:
 						Tools.getInstance().showTextToast(ProduceSec.this, "暂无数据！");
+						--PAGE_INDEX;
 						break;
 					default:
 						Tools.getInstance().showTextToast(ProduceSec.this, "操作失败！");
+						--PAGE_INDEX;
 						break;
 					}
  					
@@ -242,6 +244,7 @@ public class ProduceSec extends BaseActivity implements AdapterView.OnItemClickL
 				super.onFailure(t, strMsg);
 				System.out.println("请求产品列表失败__加载更多"+strMsg);
 				Tools.getInstance().showTextToast(ProduceSec.this, "网络异常！");
+				--PAGE_INDEX;
 				pdView.notifyDidMore();
 			}
 		});

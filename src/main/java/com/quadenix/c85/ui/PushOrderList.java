@@ -218,7 +218,7 @@ public class PushOrderList extends Activity implements PullDownView.OnPullDownLi
 		@Override
 		public void onMore() {
 			// Incremented before the request and sent as startindex, so the first "more" sends 2.
-			// Only a refresh resets it.
+			// A refresh resets it; a "more" that brings no rows takes it back.
 			PAGE_INDEX = PAGE_INDEX + 1;
 			AjaxParams params = new AjaxParams();
 			params.put("op", "GetOrderList");
@@ -262,10 +262,12 @@ public class PushOrderList extends Activity implements PullDownView.OnPullDownLi
 								case 0:
 									Tools.getInstance().showTextToast(
 											PushOrderList.this, "暂无数据！");
+									PAGE_INDEX = PAGE_INDEX - 1;
 									break;
 								case -1:
 									Tools.getInstance().showTextToast(
 											PushOrderList.this, "操作失败！");
+									PAGE_INDEX = PAGE_INDEX - 1;
 									break;
 								default:
 									break;
@@ -285,6 +287,7 @@ public class PushOrderList extends Activity implements PullDownView.OnPullDownLi
 							System.out.println("我的订单列表失败__加载更多" + strMsg);
 							Tools.getInstance().showTextToast(
 									PushOrderList.this, "网络异常！");
+							PAGE_INDEX = PAGE_INDEX - 1;
 							mPullDownView.notifyDidMore();
 						}
 					});

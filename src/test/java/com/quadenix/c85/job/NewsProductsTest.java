@@ -43,6 +43,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.time.Duration;
 
 /** Issue 9: the news tab (J10), the app's QR code (J11), switching the shop (J12), products (J13). */
@@ -80,6 +82,13 @@ public class NewsProductsTest extends AppTestBase {
 		return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText();
 	}
 
+	/** A local port where nothing listens: with the proxy there, every request fails as with no network. */
+	static int closedPort() throws IOException {
+		try (ServerSocket s = new ServerSocket(0)) {
+			return s.getLocalPort();
+		}
+	}
+
 	static Bitmap bitmap(View v) {
 		if (v instanceof ImageView && ((ImageView) v).getDrawable() instanceof BitmapDrawable) {
 			return ((BitmapDrawable) ((ImageView) v).getDrawable()).getBitmap();
@@ -111,11 +120,16 @@ public class NewsProductsTest extends AppTestBase {
 	}
 
 	@Test
-	public void newsPullToRefreshPagingAndPicture() {
+	public void newsPullToRefreshPagingAndPicture() throws Exception {
 		MainNews news = start(MainNews.class);
 		ListView lv = list(news, R.id.pull_down_view);
 		waitUntil(() -> rows(lv) == 10);
 		assertTrue(texts(lv).startsWith("五月新品芒果慕斯 | 清爽芒果，限时上市 | 母亲节蛋糕预订"));
+		// a failed "more" leaves its page to the next one
+		System.setProperty("http.proxyPort", String.valueOf(closedPort()));
+		more(lv);
+		waitToast("网络异常！");
+		System.setProperty("http.proxyPort", String.valueOf(server.port()));
 		more(lv);
 		waitUntil(() -> rows(lv) == 12);
 		more(lv);

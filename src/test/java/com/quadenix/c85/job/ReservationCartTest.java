@@ -1,5 +1,6 @@
 package com.quadenix.c85.job;
 
+import static com.quadenix.c85.job.NewsProductsTest.closedPort;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -139,8 +140,14 @@ public class ReservationCartTest extends AppTestBase {
 		reserve(10);
 		OrderReserveList l = start(OrderReserveList.class);
 		assertEquals("预约记录", ((TextView) l.findViewById(R.id.common_title_name)).getText().toString());
-		pageTwo(l);
 		ListView lv = ((PullDownView) l.findViewById(R.id.pull_down_view)).getListView();
+		// a failed "more" leaves page two to the next one
+		waitUntil(() -> lv.getAdapter().getCount() == 11);
+		System.setProperty("http.proxyPort", String.valueOf(closedPort()));
+		lv.getAdapter().getView(10, null, lv).performClick();
+		waitToast("网络异常！");
+		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		pageTwo(l);
 		lv.getAdapter().getView(12, null, lv).performClick();
 		waitToast("暂无数据");
 		assertEquals(13, lv.getAdapter().getCount());
