@@ -49,7 +49,8 @@ public class LotteryCoupon extends MainTabActivity implements ShakeListener.OnSh
 	 */
 	private boolean isSnake = false;
 	/**
-	 * Keeps repeated shakes from stacking login prompts. Either dialog button clears it.
+	 * Keeps repeated shakes from stacking login prompts. Either dialog button, or cancelling the
+	 * dialog, clears it.
 	 */
 	private boolean isDialog = false;
 	private AppContext app;
@@ -182,6 +183,12 @@ public class LotteryCoupon extends MainTabActivity implements ShakeListener.OnSh
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mp.release();
+	}
+
+	@Override
 	public void onShake() {
 		if(!app.isLogin){
 			if(!isDialog){
@@ -201,6 +208,13 @@ public class LotteryCoupon extends MainTabActivity implements ShakeListener.OnSh
 					
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
+						isDialog = false;
+					}
+				})
+				.setOnCancelListener(new DialogInterface.OnCancelListener() {
+					
+					@Override
+					public void onCancel(DialogInterface dialog) {
 						isDialog = false;
 					}
 				}).show();
@@ -264,6 +278,7 @@ public class LotteryCoupon extends MainTabActivity implements ShakeListener.OnSh
 							}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Tools.getInstance().showTextToast(LotteryCoupon.this, "操作失败！");
 					}
 				}
 				

@@ -110,6 +110,9 @@ public class LotteryCouponVipTest extends AppTestBase {
 	public void noLotteryLoggedOutOrWhereYaoIsZero() {
 		ActivityController<LotteryCoupon> out = Robolectric.buildActivity(LotteryCoupon.class).setup();
 		assertTrue(shake());
+		// a prompt put away with the back key comes again on the next shake
+		ShadowAlertDialog.getLatestAlertDialog().onBackPressed();
+		assertTrue(shake());
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("请登录后再参加摇奖活动！ ", shadowOf(dialog).getMessage());
 		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
