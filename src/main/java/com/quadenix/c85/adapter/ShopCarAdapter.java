@@ -124,13 +124,14 @@ public class ShopCarAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				// The dialog gets the count button and position so it can change the quantity
 				// shown.
-				new ShopcartDialog(context,holder.btn_count,position).show();
-				// Keep redrawing the list, the total and the count while quantities may change
+				final ShopcartDialog shopcartDialog=new ShopcartDialog(context,holder.btn_count,position);
+				shopcartDialog.show();
+				// Keep redrawing the list, the total and the count while the dialog may change quantities
 				new Thread(new Runnable() {
 					
 					@Override
 					public void run() {
-						while(!Thread.currentThread().isInterrupted()){
+						while(!Thread.currentThread().isInterrupted() && shopcartDialog.isShowing()){
 							try {
 								// postInvalidate may be called off the UI thread, so this loop
 								// redraws every 100 ms from a background thread.

@@ -79,7 +79,10 @@ public class ShopcartDialog implements View.OnClickListener {
 			break;
 		case R.id.dialog_confirm:
 			// Takes the field's text, so a hand-typed number is applied; counts only follows the +
-			// and - buttons.
+			// and - buttons, and stands in for a field left empty.
+			if (number.getText().length() == 0) {
+				number.setText(String.valueOf(counts));
+			}
 			btn_count.setText(number.getText().toString());
 			btn_count.postInvalidate();
 			// position must be a valid index into AppContext.carlist.
@@ -116,6 +119,13 @@ public class ShopcartDialog implements View.OnClickListener {
 	 */
 	public void show() {
 		dialog.show();
+	}
+
+	/**
+	 * dialog是否显示
+	 */
+	public boolean isShowing() {
+		return dialog.isShowing();
 	}
 
 	/**

@@ -45,6 +45,8 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.time.Duration;
 import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 /** J29, J30, J04 (reservations), J41 (cart), J42 (product pager), J43 (completed orders). */
@@ -212,6 +214,11 @@ public class ReservationCartTest extends AppTestBase {
 			((TextView) d.findViewById(R.id.dialog_num)).setText("5");
 			click(d, R.id.dialog_confirm);
 			assertEquals("¥52.5", total.getText().toString());
+			// a field left empty keeps the count
+			d = quantity(lv, 1);
+			((TextView) d.findViewById(R.id.dialog_num)).setText("");
+			click(d, R.id.dialog_confirm);
+			assertEquals("¥52.5", total.getText().toString());
 
 			lv.getChildAt(0).findViewById(R.id.shopcar_item_delete).performClick();
 			((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -219,17 +226,26 @@ public class ReservationCartTest extends AppTestBase {
 			assertEquals("¥15.0", total.getText().toString());
 			assertEquals(1, AppContext.carlist.size());
 			assertEquals("可颂", texts(lv.getChildAt(0)).split(" ")[0]);
+			// the quantity button's redraw loops end with their dialogs
+			waitUntil(() -> redraws().isEmpty());
 		} finally {
 			AppContext.carlist.clear();
-			// the quantity button starts a redraw loop that never ends by itself
-			for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
-				for (StackTraceElement f : e.getValue()) {
-					if (f.getClassName().startsWith("com.quadenix.c85.adapter.ShopCarAdapter")) {
-						e.getKey().interrupt();
-					}
+			redraws().forEach(Thread::interrupt);
+		}
+	}
+
+	/** The threads running a redraw loop of the cart rows. */
+	private static List<Thread> redraws() {
+		List<Thread> found = new ArrayList<Thread>();
+		for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+			for (StackTraceElement f : e.getValue()) {
+				if (f.getClassName().startsWith("com.quadenix.c85.adapter.ShopCarAdapter")) {
+					found.add(e.getKey());
+					break;
 				}
 			}
 		}
+		return found;
 	}
 
 	private static Dialog quantity(ListView lv, int i) {
