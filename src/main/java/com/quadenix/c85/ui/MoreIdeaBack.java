@@ -113,11 +113,16 @@ public class MoreIdeaBack extends BaseActivity{
 					} else if (result.equals("1")) {
 						confirmDialog.dismiss();
 						Tools.getInstance().showTextToast(MoreIdeaBack.this, "提交成功，谢谢您的支持!");
+					} else {
+						confirmDialog.dismiss();
+						Tools.getInstance().showTextToast(MoreIdeaBack.this, "提交失败!");
 					}
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					confirmDialog.dismiss();
+					Tools.getInstance().showTextToast(MoreIdeaBack.this, "提交失败!");
 				}
 			}
 			

@@ -122,6 +122,8 @@ public class OrderReserve extends BaseActivity implements View.OnClickListener{
 								return;
 							}
 						} catch (Exception e) {
+							popError.showAsDropDown(et_people_num,"请输入正确的人数");
+							et_people_num.requestFocus();
 							return;
 						}
 						
@@ -247,6 +249,8 @@ public class OrderReserve extends BaseActivity implements View.OnClickListener{
 					e.printStackTrace();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Tools.getInstance().showTextToast(OrderReserve.this, "预定失败");
+					confirmDialog.dismiss();
 				}
 			}
 			

@@ -1,5 +1,6 @@
 package com.quadenix.c85.job;
 
+import static com.quadenix.c85.job.NewsProductsTest.answering;
 import static com.quadenix.c85.job.NewsProductsTest.closedPort;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -95,7 +96,7 @@ public class ReservationCartTest extends AppTestBase {
 	}
 
 	@Test
-	public void reserveTable() {
+	public void reserveTable() throws Exception {
 		login();
 		OrderReserve r = start(OrderReserve.class);
 		assertEquals(PHONE, ((TextView) r.findViewById(R.id.et_phone)).getText().toString());
@@ -104,6 +105,12 @@ public class ReservationCartTest extends AppTestBase {
 		LocalDate d = LocalDate.now().plusDays(1);
 		pick(R.id.et_date, r, d.getYear(), d.getMonthValue(), d.getDayOfMonth());
 		pick(R.id.et_time, r, 18, 30);
+		// an answer that is not JSON ends the wait as a failure
+		answering("<html></html>", () -> {
+			click(r, R.id.btn_submit);
+			waitToast("预定失败");
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		});
 		click(r, R.id.btn_submit);
 		waitToast("预定成功");
 		assertTrue(r.isFinishing());

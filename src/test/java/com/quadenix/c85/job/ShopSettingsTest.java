@@ -1,5 +1,6 @@
 package com.quadenix.c85.job;
 
+import static com.quadenix.c85.job.NewsProductsTest.answering;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -48,7 +49,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
 import java.net.ServerSocket;
@@ -241,7 +244,7 @@ public class ShopSettingsTest extends AppTestBase {
 	}
 
 	@Test
-	public void feedbackIsSentWithTheContact() {
+	public void feedbackIsSentWithTheContact() throws Exception {
 		MoreIdeaBack idea = start(MoreIdeaBack.class);
 		click(idea, R.id.btn_submit);
 		assertEquals("请填写反馈信息，谢谢您的支持!", toast());
@@ -252,6 +255,16 @@ public class ShopSettingsTest extends AppTestBase {
 		assertFalse(idea.isFinishing());
 		Map<String, String> row = only(server.rows("feedback"));
 		assertEquals(SHOP + " 蛋糕很好吃  联系方式:13900000000", row.get("shopid") + " " + row.get("text"));
+
+		// an answer that is not JSON, or an unknown result, ends the wait as a failure
+		for (String body : new String[] {"<html></html>", "{\"result\":\"2\"}"}) {
+			answering(body, () -> {
+				ShadowToast.reset();
+				click(idea, R.id.btn_submit);
+				waitToast("提交失败!");
+				assertFalse(ShadowDialog.getLatestDialog().isShowing());
+			});
+		}
 
 		server.stop();
 		click(idea, R.id.btn_submit);
