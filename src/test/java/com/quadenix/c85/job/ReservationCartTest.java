@@ -1,5 +1,7 @@
 package com.quadenix.c85.job;
 
+import static com.quadenix.c85.job.NewsProductsTest.answering;
+import static com.quadenix.c85.job.NewsProductsTest.closedPort;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -44,6 +46,8 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.time.Duration;
 import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 /** J29, J30, J04 (reservations), J41 (cart), J42 (product pager), J43 (completed orders). */
@@ -92,7 +96,7 @@ public class ReservationCartTest extends AppTestBase {
 	}
 
 	@Test
-	public void reserveTable() {
+	public void reserveTable() throws Exception {
 		login();
 		OrderReserve r = start(OrderReserve.class);
 		assertEquals(PHONE, ((TextView) r.findViewById(R.id.et_phone)).getText().toString());
@@ -101,6 +105,12 @@ public class ReservationCartTest extends AppTestBase {
 		LocalDate d = LocalDate.now().plusDays(1);
 		pick(R.id.et_date, r, d.getYear(), d.getMonthValue(), d.getDayOfMonth());
 		pick(R.id.et_time, r, 18, 30);
+		// an answer that is not JSON ends the wait as a failure
+		answering("<html></html>", () -> {
+			click(r, R.id.btn_submit);
+			waitToast("预定失败");
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		});
 		click(r, R.id.btn_submit);
 		waitToast("预定成功");
 		assertTrue(r.isFinishing());
@@ -139,8 +149,14 @@ public class ReservationCartTest extends AppTestBase {
 		reserve(10);
 		OrderReserveList l = start(OrderReserveList.class);
 		assertEquals("预约记录", ((TextView) l.findViewById(R.id.common_title_name)).getText().toString());
-		pageTwo(l);
 		ListView lv = ((PullDownView) l.findViewById(R.id.pull_down_view)).getListView();
+		// a failed "more" leaves page two to the next one
+		waitUntil(() -> lv.getAdapter().getCount() == 11);
+		System.setProperty("http.proxyPort", String.valueOf(closedPort()));
+		lv.getAdapter().getView(10, null, lv).performClick();
+		waitToast("网络异常！");
+		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		pageTwo(l);
 		lv.getAdapter().getView(12, null, lv).performClick();
 		waitToast("暂无数据");
 		assertEquals(13, lv.getAdapter().getCount());
@@ -205,6 +221,11 @@ public class ReservationCartTest extends AppTestBase {
 			((TextView) d.findViewById(R.id.dialog_num)).setText("5");
 			click(d, R.id.dialog_confirm);
 			assertEquals("¥52.5", total.getText().toString());
+			// a field left empty keeps the count
+			d = quantity(lv, 1);
+			((TextView) d.findViewById(R.id.dialog_num)).setText("");
+			click(d, R.id.dialog_confirm);
+			assertEquals("¥52.5", total.getText().toString());
 
 			lv.getChildAt(0).findViewById(R.id.shopcar_item_delete).performClick();
 			((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -212,17 +233,26 @@ public class ReservationCartTest extends AppTestBase {
 			assertEquals("¥15.0", total.getText().toString());
 			assertEquals(1, AppContext.carlist.size());
 			assertEquals("可颂", texts(lv.getChildAt(0)).split(" ")[0]);
+			// the quantity button's redraw loops end with their dialogs
+			waitUntil(() -> redraws().isEmpty());
 		} finally {
 			AppContext.carlist.clear();
-			// the quantity button starts a redraw loop that never ends by itself
-			for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
-				for (StackTraceElement f : e.getValue()) {
-					if (f.getClassName().startsWith("com.quadenix.c85.adapter.ShopCarAdapter")) {
-						e.getKey().interrupt();
-					}
+			redraws().forEach(Thread::interrupt);
+		}
+	}
+
+	/** The threads running a redraw loop of the cart rows. */
+	private static List<Thread> redraws() {
+		List<Thread> found = new ArrayList<Thread>();
+		for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+			for (StackTraceElement f : e.getValue()) {
+				if (f.getClassName().startsWith("com.quadenix.c85.adapter.ShopCarAdapter")) {
+					found.add(e.getKey());
+					break;
 				}
 			}
 		}
+		return found;
 	}
 
 	private static Dialog quantity(ListView lv, int i) {
