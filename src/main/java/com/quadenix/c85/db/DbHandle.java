@@ -28,41 +28,31 @@ public class DbHandle {
 		return dbHandle;
 	}
 
-	// 保存空对象，使数据库建好对应的表
+	// 查询一次，使数据库建好对应的表（不存空记录）
 	private static void creatDbTable(FinalDb finalDb) {
-		AdBean adBean = new AdBean();
-		finalDb.save(adBean);
+		finalDb.findAll(AdBean.class);
 
-		CouponBean couponBean = new CouponBean();
-		finalDb.save(couponBean);
+		finalDb.findAll(CouponBean.class);
 
-		MainNewsBean mNewsBean = new MainNewsBean();
-		finalDb.save(mNewsBean);
+		finalDb.findAll(MainNewsBean.class);
 
 		// 订单
-		OrderList oList = new OrderList();
-		finalDb.save(oList);
+		finalDb.findAll(OrderList.class);
 
-		ProductionBean pBean = new ProductionBean();
-		finalDb.save(pBean);
+		finalDb.findAll(ProductionBean.class);
 
-		ShopInfo info = new ShopInfo();
-		finalDb.save(info);
+		finalDb.findAll(ShopInfo.class);
 
 		// 商店信息
-		ShopDescribe describe = new ShopDescribe();
-		finalDb.save(describe);
+		finalDb.findAll(ShopDescribe.class);
 
 		// 商品分类
-		ProSec prosec = new ProSec();
-		finalDb.save(prosec);
+		finalDb.findAll(ProSec.class);
 
 		// vip卡数据储存表
-		VipBean vipBean = new VipBean();
-		finalDb.save(vipBean);
+		finalDb.findAll(VipBean.class);
 		
 		// 留言数据
-		Message message = new Message();
-		finalDb.save(message);
+		finalDb.findAll(Message.class);
 	}
 }
