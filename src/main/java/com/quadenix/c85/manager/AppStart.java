@@ -80,13 +80,13 @@ public class AppStart extends Activity{
 								for(int i=0;i<array.length();i++){
 									ShopInfo info =new ShopInfo();
 									JSONObject object = array.getJSONObject(i);
-									info.setShopid(object.getString("sjid"));
-									info.setMingcheng(object.getString("mingcheng"));
-									info.setGengxin(object.getString("gengxin"));
-									info.setLongitude(object.getString("longitude"));
-									info.setLatitude(object.getString("latitude"));
-									info.setYao(object.getString("yao"));
-									info.setDianhua(object.getString("dianhua"));
+									info.setShopid(object.optString("sjid"));
+									info.setMingcheng(object.optString("mingcheng"));
+									info.setGengxin(object.optString("gengxin"));
+									info.setLongitude(object.optString("longitude"));
+									info.setLatitude(object.optString("latitude"));
+									info.setYao(object.optString("yao"));
+									info.setDianhua(object.optString("dianhua"));
 									list.add(info);
 								}
 								
@@ -101,16 +101,19 @@ public class AppStart extends Activity{
 								public void run() {
 									System.out.println("AppStart ====分店排序");
 									List<String> temp=new ArrayList<String>();
-									HashMap<String, ShopInfo> temp1 =new HashMap<String, ShopInfo>();
+									HashMap<String, List<ShopInfo>> temp1 =new HashMap<String, List<ShopInfo>>();
 									List<ShopInfo> temp2=new ArrayList<ShopInfo>();
 									for(int i=0;i<list.size();i++){
 										temp.add(list.get(i).getMingcheng());
-										temp1.put(list.get(i).getMingcheng(), list.get(i));
+										if(!temp1.containsKey(list.get(i).getMingcheng())){
+											temp1.put(list.get(i).getMingcheng(), new ArrayList<ShopInfo>());
+										}
+										temp1.get(list.get(i).getMingcheng()).add(list.get(i));
 									}
 									Collections.sort(temp, Collator.getInstance(Locale.CHINA));
 									list.clear();
 									for(int i=0;i<temp.size();i++){
-										list.add(temp1.get(temp.get(i)));
+										list.add(temp1.get(temp.get(i)).remove(0));
 										app.finalDb.save(list.get(i));
 									}
 									
@@ -184,6 +187,7 @@ public class AppStart extends Activity{
 					break;
 
 				default:
+					intent=new Intent(AppStart.this, Main.class);
 					break;
 				}
 				intent.putExtra("shopid", shopid);

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.quadenix.c85.AppTestBase;
+import com.quadenix.c85.bean.VipBean;
 import com.quadenix.c85.manager.AppConfig;
 import com.quadenix.c85.manager.AppStart;
 import com.quadenix.c85.ui.GuidePage;
@@ -37,10 +38,15 @@ public class StartTest extends AppTestBase {
 		waitUntil(() -> server.rows("launch").size() == 1);
 		assertEquals("1", server.rows("launch").get(0).get("install"));
 		assertEquals("http://api.example/files/c85-1.1.apk", AppConfig.getInviteURL(app()));
+		assertEquals(0, app().finalDb.findAll(VipBean.class).size());
 
 		Intent main = launch(new Intent());
 		assertEquals(Main.class.getName(), main.getComponent().getClassName());
 		waitUntil(() -> server.rows("launch").size() == 2);
 		assertEquals("0", server.rows("launch").get(1).get("install"));
+
+		// a push with a result that has no screen of its own opens the main screen
+		Intent push = launch(new Intent().putExtra("shopid", SHOP).putExtra("result", 4));
+		assertEquals(Main.class.getName(), push.getComponent().getClassName());
 	}
 }
