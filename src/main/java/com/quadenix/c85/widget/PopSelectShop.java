@@ -171,6 +171,7 @@ public class PopSelectShop {
 							.setOnTouchingLetterChangedListener(new LetterListViewListener());
 					textView = (TextView) view.findViewById(R.id.chainshop_word);
 				    listview.setAdapter(adapter);
+				    dialog.dismiss();
 				}
 			});
 		}

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -15,6 +16,8 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
 
 import com.quadenix.c85.AppTestBase;
 import com.quadenix.c85.R;
@@ -29,10 +32,13 @@ import com.quadenix.c85.ui.MoreSystemSet;
 import com.quadenix.c85.ui.SystemSet;
 import com.quadenix.c85.ui.Vip;
 import com.quadenix.c85.widget.Panel;
+import com.quadenix.c85.widget.PopSelectShop;
 import com.quadenix.c85.widget.ViewFlow;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -77,6 +83,13 @@ public class MainScreenTest extends AppTestBase {
 		ShopInfo wuyi = app().finalDb.findAllByWhere(ShopInfo.class, "shopid = '" + SHOP + "'").get(0);
 		assertEquals("0591-88000001 1 26.091054 119.305788", wuyi.getDianhua() + " " + wuyi.getYao() + " "
 				+ wuyi.getLatitude() + " " + wuyi.getLongitude());
+
+		// the shop picker closes its loading dialog once its list is filled
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		ListView lv = ReflectionHelpers.getField(new PopSelectShop(a, a.getWindow().getDecorView(), new EditText(a)), "listview");
+		waitUntil(() -> lv.getAdapter() != null);
+		assertEquals(4, lv.getAdapter().getCount());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
