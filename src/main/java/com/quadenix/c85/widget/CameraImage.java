@@ -104,14 +104,20 @@ public class CameraImage {
 	}
 
 	/**
-	 * Turns a picked image Uri into a file path. Host "media" is resolved through the DATA column,
-	 * and any other Uri's own path is used. data and its Uri must be non-null.
+	 * Turns a picked image Uri into a file path. A content Uri is resolved through the DATA column
+	 * (a media documents Uri through the media store image it names), and a file Uri's own path is
+	 * used. data and its Uri must be non-null.
 	 */
 	public String requestMediaImage(Context context, Intent data) {
 		String imagePath;
 
-		if (data.getData().getHost().equals("media")) {
+		if ("content".equals(data.getData().getScheme())) {
 			Uri selectedImage = data.getData();
+			if ("com.android.providers.media.documents".equals(selectedImage.getAuthority())) {
+				// 如 document/image:12 对应媒体库 images/media/12
+				selectedImage = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+						selectedImage.getLastPathSegment().split(":")[1]);
+			}
 			String[] filePathColumn = { MediaStore.Images.Media.DATA };
 			Cursor cursor = ((Activity) context).managedQuery(selectedImage, filePathColumn, null, null, null);
 			cursor.moveToFirst();
@@ -208,7 +214,7 @@ public class CameraImage {
 			// most 1 and quality stays in 0 to 100. For example, 102400 / 409600 * 100 gives 25.
 			String string = nf.format((double) maxSize / file1.length() * 100);// 进行压缩的比例是我们期望压缩到的大小和原图大小的比率，即maxSize/file1.length()，这样就能达到我们期望的大小。
 			int quality = Integer.parseInt(string);// 因为bm.compress不接受float型的数据。
-			bm.compress(Bitmap.CompressFormat.PNG, quality, baos);
+			bm.compress(Bitmap.CompressFormat.JPEG, quality, baos);// PNG 不理会 quality，只能用 JPEG 压到期望大小
 		}
 		ByteArrayInputStream sbs = new ByteArrayInputStream(baos.toByteArray());
 		return sbs;

@@ -45,6 +45,7 @@ import com.quadenix.c85.ui.ChainShopChangeRegister;
 import com.quadenix.c85.ui.MainPerson;
 import com.quadenix.c85.ui.ModifyPwd;
 import com.quadenix.c85.ui.PersonInfo;
+import com.quadenix.c85.widget.CameraImage;
 
 import org.junit.After;
 import org.junit.Test;
@@ -62,6 +63,7 @@ import java.io.PrintStream;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 
 /** J15-J19, J21-J23: logging in and out, registering, passwords, avatar and profile. */
 public class AccountTest extends AppTestBase {
@@ -369,6 +371,22 @@ public class AccountTest extends AppTestBase {
 		answerAvatar(tab, 0, "pick.txt");
 		waitToast("请选择图片文件！");
 		assertEquals(second, user(PHONE).get("touxiang"));
+	}
+
+	@Test
+	public void cameraImageTakesFileUrisAndShrinksBigPictures() throws Exception {
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		File png = new File(app().getExternalFilesDir(null), "big.png");
+		assertEquals(png.getPath(), CameraImage.getInstance().requestMediaImage(a, new Intent().setData(Uri.parse("file:" + png.getPath()))));
+		Bitmap noise = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+		Random random = new Random(1);
+		for (int i = 0; i < 300 * 300; i++) {
+			noise.setPixel(i % 300, i / 300, random.nextInt() | Color.BLACK);
+		}
+		try (FileOutputStream out = new FileOutputStream(png)) {
+			noise.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		assertTrue(CameraImage.compressBitmap(png.getPath(), 100).available() < 100 * 1024);
 	}
 
 	@Test
