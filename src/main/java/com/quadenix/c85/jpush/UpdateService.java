@@ -53,7 +53,7 @@ import java.net.URL;
 
 			createNotification();// 创建通知框
 			creatLoadThread();// 创建下载线程
-			return super.onStartCommand(intent, flags, startId);
+			return START_REDELIVER_INTENT;// 进程被杀后重启服务时重新交回这个下载的 intent
 		}
 
 		/*
@@ -134,7 +134,7 @@ import java.net.URL;
 
 						/* 每隔%10更新一次 */
 						if (updateCount == 0
-								|| (downloadCount * 100 / totalSize - down_step) >= updateCount) {
+								|| ((long) downloadCount * 100 / totalSize - down_step) >= updateCount) {
 							updateCount += down_step;
 							// 改变通知样式
 							contentView.setTextViewText(

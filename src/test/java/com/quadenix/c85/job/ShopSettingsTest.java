@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -303,6 +304,10 @@ public class ShopSettingsTest extends AppTestBase {
 		NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
 		Intent install = shadowOf(shadowOf(nm).getNotification(0).contentIntent).getSavedIntent();
 		assertEquals("android.intent.action.VIEW application/vnd.android.package-archive", install.getAction() + " " + install.getType());
+		// after a kill the system starts the service again with the same download
+		UpdateService again = Robolectric.buildService(UpdateService.class).create().get();
+		assertEquals(Service.START_REDELIVER_INTENT, again.onStartCommand(service, 0, 2));
+		waitUntil(() -> shadowOf(again).isStoppedBySelf());
 	}
 
 	@Test
