@@ -33,7 +33,7 @@ public class PinyinUtils {
                     e.printStackTrace();
                 }
             } else {
-                output1 = Character.toString(input[0]);
+                output1 = Character.toString(Character.toUpperCase(input[0]));
             }
             output = output1.substring(0, 1);
             if(!output.matches("[A-Z]")){

@@ -23,7 +23,7 @@ public class ConfirmDialog extends Dialog
 	private Context mContext;
 	private TextView loadtext;
 	private LayoutInflater inflater;
-	private ScheduledExecutorService executor = Executors
+	private static ScheduledExecutorService executor = Executors
 			.newSingleThreadScheduledExecutor();
 
 	private WindowManager.LayoutParams lp;

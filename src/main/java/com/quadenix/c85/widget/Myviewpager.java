@@ -27,12 +27,10 @@ public class Myviewpager extends ViewPager {
 		DisplayMetrics dm = new DisplayMetrics();
 		Display display = wm.getDefaultDisplay();
 		display.getMetrics(dm);
-		float dd = dm.density;
-		// widthPixels is already in pixels and is scaled again: 720 at density 2.0 gives 1440.
-		screenWidth = (int) (dm.widthPixels * dd + 0.5f);
-		screenHeight = (int) (dm.heightPixels * dd + 0.5f);
-		// With screenWidth 1440, (1420 * 270) / 440 - 5 gives 871 - 5 = 866, using integer
-		// division.
+		// widthPixels is already in pixels.
+		screenWidth = dm.widthPixels;
+		screenHeight = dm.heightPixels;
+		// With screenWidth 720, (700 * 270) / 440 - 5 gives 429 - 5 = 424, using integer division.
 		childPxWight = (screenWidth - 20) * 270 / 440 - 5;
 		childPxHeight = 100;
 	}

@@ -43,15 +43,16 @@ public class PopError {
 	 *            显示的内容
 	 */
 	public void showAsDropDown(View viewDropDown, String errCont) {
+		setErrorContext(errCont);
+		popupWindow.getContentView().measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
 		// Negated below so the popup's centre sits under the anchor's centre: widths 200 and 100
 		// give xpos 50, a 50 px shift left.
-		int xpos = popupWindow.getWidth() / 2 - viewDropDown.getWidth() / 2;
+		int xpos = popupWindow.getContentView().getMeasuredWidth() / 2 - viewDropDown.getWidth() / 2;
 		int ypos = viewDropDown.getHeight() / 3;// 获得需要上移的高度
 
 		popupWindow.showAsDropDown(viewDropDown, -xpos, -ypos);
 		popupWindow.setFocusable(true);// 如果不设置，系统会独自处理
 		popupWindow.setOutsideTouchable(true);// 设置可触摸弹出框以外区域
-		setErrorContext(errCont);
 		// Needed because focusable and outside-touch were set after showing; without it they do
 		// not take effect.
 		popupWindow.update();
