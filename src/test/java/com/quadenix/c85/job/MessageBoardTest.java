@@ -45,7 +45,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.net.HttpURLConnection;
-import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.time.Duration;
@@ -127,12 +126,10 @@ public class MessageBoardTest extends AppTestBase {
 		waitToast("暂无数据");
 		assertEquals(12, count(b));
 		// neither the empty page nor a failed load is skipped: later messages come in
-		try (ServerSocket closed = new ServerSocket(0)) {
-			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-		}
+		offline();
 		pull(pv, -400);
 		waitToast("网络异常");
-		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		online();
 		post(9, "");
 		pull(pv, -400);
 		waitUntil(() -> count(b) == 13);
@@ -321,12 +318,10 @@ public class MessageBoardTest extends AppTestBase {
 	@Test
 	public void pushThreadTakesAReplyAfterAFailedLoad() throws Exception {
 		login();
-		try (ServerSocket closed = new ServerSocket(0)) {
-			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-		}
+		offline();
 		MainMessageBoard_ItemDetail_ForJpush j = start(MainMessageBoard_ItemDetail_ForJpush.class, new Intent().putExtra("lyid", "msg-01"));
 		waitToast("网络异常");
-		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		online();
 		send(j, "你好");
 		waitToast("回复成功");
 		waitUntil(() -> count(j) == 5);

@@ -43,12 +43,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import com.sun.net.httpserver.HttpServer;
-
-import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.net.ServerSocket;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 /** Issue 9: the news tab (J10), the app's QR code (J11), switching the shop (J12), products (J13). */
@@ -84,33 +78,6 @@ public class NewsProductsTest extends AppTestBase {
 		b.getPixels(px, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
 		RGBLuminanceSource source = new RGBLuminanceSource(b.getWidth(), b.getHeight(), px);
 		return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText();
-	}
-
-	/** A local port where nothing listens: with the proxy there, every request fails as with no network. */
-	static int closedPort() throws IOException {
-		try (ServerSocket s = new ServerSocket(0)) {
-			return s.getLocalPort();
-		}
-	}
-
-	/** Runs steps while every request gets body for its answer, as from a faulty server. */
-	static void answering(String body, Runnable steps) throws IOException {
-		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		http.createContext("/", ex -> {
-			byte[] b = body.getBytes(StandardCharsets.UTF_8);
-			ex.sendResponseHeaders(200, b.length);
-			ex.getResponseBody().write(b);
-			ex.close();
-		});
-		http.start();
-		String port = System.getProperty("http.proxyPort");
-		System.setProperty("http.proxyPort", String.valueOf(http.getAddress().getPort()));
-		try {
-			steps.run();
-		} finally {
-			System.setProperty("http.proxyPort", port);
-			http.stop(0);
-		}
 	}
 
 	static Bitmap bitmap(View v) {
@@ -150,10 +117,10 @@ public class NewsProductsTest extends AppTestBase {
 		waitUntil(() -> rows(lv) == 10);
 		assertTrue(texts(lv).startsWith("五月新品芒果慕斯 | 清爽芒果，限时上市 | 母亲节蛋糕预订"));
 		// a failed "more" leaves its page to the next one
-		System.setProperty("http.proxyPort", String.valueOf(closedPort()));
+		offline();
 		more(lv);
 		waitToast("网络异常！");
-		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		online();
 		more(lv);
 		waitUntil(() -> rows(lv) == 12);
 		more(lv);

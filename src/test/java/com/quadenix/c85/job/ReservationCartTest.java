@@ -1,7 +1,5 @@
 package com.quadenix.c85.job;
 
-import static com.quadenix.c85.job.NewsProductsTest.answering;
-import static com.quadenix.c85.job.NewsProductsTest.closedPort;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -152,10 +150,10 @@ public class ReservationCartTest extends AppTestBase {
 		ListView lv = ((PullDownView) l.findViewById(R.id.pull_down_view)).getListView();
 		// a failed "more" leaves page two to the next one
 		waitUntil(() -> lv.getAdapter().getCount() == 11);
-		System.setProperty("http.proxyPort", String.valueOf(closedPort()));
+		offline();
 		lv.getAdapter().getView(10, null, lv).performClick();
 		waitToast("网络异常！");
-		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		online();
 		pageTwo(l);
 		lv.getAdapter().getView(12, null, lv).performClick();
 		waitToast("暂无数据");

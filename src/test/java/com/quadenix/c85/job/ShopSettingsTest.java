@@ -1,6 +1,5 @@
 package com.quadenix.c85.job;
 
-import static com.quadenix.c85.job.NewsProductsTest.answering;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
