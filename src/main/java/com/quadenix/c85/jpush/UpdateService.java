@@ -147,8 +147,8 @@ import java.net.URL;
 							Log.d("updateCount", " " + updateCount);
 						}
 					}
-					// 下载完成
-					if (downloadCount == totalSize) {
+					// 下载完成（服务器未给出文件大小时，读到结尾即算完成）
+					if (downloadCount == totalSize || totalSize == -1) {
 						Message msg = new Message();
 						msg.what = DOWN_OK;
 						handler.sendMessage(msg);

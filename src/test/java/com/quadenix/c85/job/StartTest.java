@@ -8,6 +8,7 @@ import android.os.Looper;
 
 import com.quadenix.c85.AppTestBase;
 import com.quadenix.c85.bean.VipBean;
+import com.quadenix.c85.db.DbHandle;
 import com.quadenix.c85.manager.AppConfig;
 import com.quadenix.c85.manager.AppStart;
 import com.quadenix.c85.ui.GuidePage;
@@ -15,6 +16,7 @@ import com.quadenix.c85.ui.Main;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -32,6 +34,7 @@ public class StartTest extends AppTestBase {
 
 	@Test
 	public void firstStartShowsGuideThenMain() {
+		ReflectionHelpers.setStaticField(DbHandle.class, "dbHandle", null);// a new process makes its tables again
 		Intent guide = launch(new Intent());
 		assertEquals(GuidePage.class.getName(), guide.getComponent().getClassName());
 		assertEquals(1, guide.getIntExtra("page", 0));
