@@ -1,7 +1,6 @@
 package com.quadenix.c85.ui;
 
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.content.pm.PackageManager.NameNotFoundException;
 import android.net.Uri;
 import android.os.Bundle;
