@@ -49,7 +49,7 @@ public abstract class AppTestBase {
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server.port()));
 		CommonConfig.NOW_SHOPID = SHOP;
-		CommonConfig.NOW_SHOPNMAE = "示例门店";
+		CommonConfig.NOW_SHOPNAME = "示例门店";
 		CommonConfig.latitude = "";
 		CommonConfig.longitude = "";
 	}

@@ -80,7 +80,7 @@ public class AppConfig{
 	public static void getLastShop(Context context){
 		
 		CommonConfig.NOW_SHOPID=getSharedPreferences(context).getString("lastshopid", "89d009ac-43f0-4ad3-b902-fd7b971c5978");
-	    CommonConfig.NOW_SHOPNMAE=getSharedPreferences(context).getString("lastshopname", "示例门店");
+	    CommonConfig.NOW_SHOPNAME=getSharedPreferences(context).getString("lastshopname", "示例门店");
 	}
 	
 	/**记住 上次浏览的门店 */
@@ -89,7 +89,7 @@ public class AppConfig{
 		SharedPreferences preferences = getSharedPreferences(context);
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.putString("lastshopid", CommonConfig.NOW_SHOPID);
-		editor.putString("lastshopname", CommonConfig.NOW_SHOPNMAE);
+		editor.putString("lastshopname", CommonConfig.NOW_SHOPNAME);
 		editor.commit();
 	}
     

@@ -26,7 +26,7 @@ public class CommonConfig {
     /**
      * 本地存的当前店铺的名称
      */
-    public static String NOW_SHOPNMAE;
+    public static String NOW_SHOPNAME;
 
     /**
      * 本地存的当前店铺的ID

@@ -42,7 +42,7 @@ public class ChainShopChange extends BaseActivity {
 		headView = (HeadView) findViewById(R.id.headview);
 		headView.initView(true, "分店选择", false);
 		tv_shopname = (TextView) findViewById(R.id.chainshop_now);
-		tv_shopname.setText(CommonConfig.NOW_SHOPNMAE);
+		tv_shopname.setText(CommonConfig.NOW_SHOPNAME);
 		listview = (ListView) findViewById(R.id.chainshop_listview);
 		list = new ArrayList<ShopInfo>();
 		list.addAll(((AppContext)getApplicationContext()).finalDb.findAllByWhere(ShopInfo.class, null));
@@ -61,7 +61,7 @@ public class ChainShopChange extends BaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				CommonConfig.NOW_SHOPID=list.get(position).getShopid();
-				CommonConfig.NOW_SHOPNMAE=list.get(position).getMingcheng();
+				CommonConfig.NOW_SHOPNAME=list.get(position).getMingcheng();
 				AppConfig.setLatShop(ChainShopChange.this);
 				finish();
 			}

@@ -47,7 +47,7 @@ public class ChainShopChangeRegister extends Activity {
 		headView = (HeadView) findViewById(R.id.headview);
 		headView.initView(true, "分店选择", false);
 		tv_shopname = (TextView) findViewById(R.id.chainshop_now);
-		tv_shopname.setText(CommonConfig.NOW_SHOPNMAE);
+		tv_shopname.setText(CommonConfig.NOW_SHOPNAME);
 		listview = (ListView) findViewById(R.id.chainshop_listview);
 		list = new ArrayList<ShopInfo>();
 		list.addAll(((AppContext)getApplicationContext()).finalDb.findAllByWhere(ShopInfo.class, null));
@@ -66,7 +66,7 @@ public class ChainShopChangeRegister extends Activity {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				CommonConfig.NOW_SHOPID=list.get(position).getShopid();
-				CommonConfig.NOW_SHOPNMAE=list.get(position).getMingcheng();
+				CommonConfig.NOW_SHOPNAME=list.get(position).getMingcheng();
 				AppConfig.setLatShop(ChainShopChangeRegister.this);
 				System.out.println("====================");
 				//将选中的分店返回给调用方
@@ -84,7 +84,7 @@ public class ChainShopChangeRegister extends Activity {
 			public void onClick(View v) {
 				//将当前分店返回给调用方
 				Intent intent=getIntent();
-				intent.putExtra("str_select_shop", CommonConfig.NOW_SHOPNMAE);//当前分店名称 
+				intent.putExtra("str_select_shop", CommonConfig.NOW_SHOPNAME);//当前分店名称 
 				intent.putExtra("shopid",CommonConfig.NOW_SHOPID);//当前分店 所对应的id编号
 				setResult(200, intent);
 				finish();

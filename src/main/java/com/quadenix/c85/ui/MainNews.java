@@ -71,7 +71,7 @@ public class MainNews extends MainTabActivity implements PullDownView.OnPullDown
 		btn_refresh = (Button) findViewById(R.id.main_discount_refresh);
 		btn_code = (Button) findViewById(R.id.main_discount_tcode);
 		main_discount_chainshop.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 22);
-		main_discount_chainshop.setText(CommonConfig.NOW_SHOPNMAE);
+		main_discount_chainshop.setText(CommonConfig.NOW_SHOPNAME);
 		mPullDownView = (PullDownView) findViewById(R.id.pull_down_view);
 		mPullDownView.setOnPullDownListener(this);
 		mListView = mPullDownView.getListView();
@@ -100,7 +100,7 @@ public class MainNews extends MainTabActivity implements PullDownView.OnPullDown
 	@Override
 	protected void onResume() {
 		super.onResume();
-		main_discount_chainshop.setText(CommonConfig.NOW_SHOPNMAE);
+		main_discount_chainshop.setText(CommonConfig.NOW_SHOPNAME);
 		// Refresh only when the shop has changed since the last request. The new id is stored
 		// right after the request is sent, so later resumes for the same shop do not repeat it.
 		if(!temp_shopid.equals(CommonConfig.NOW_SHOPID) )

@@ -101,12 +101,12 @@ public class MainPerson extends MainTabActivity implements View.OnClickListener{
 		    BitmapDrawable bd= (BitmapDrawable) drawable;
 			Bitmap bm=bd.getBitmap();
 			((AppContext)getApplication()).finalBitmap.display(img_photo, ((AppContext)getApplication()).userInfo.getPhoto(),bm,bm);
-			tv_shop.setText(CommonConfig.NOW_SHOPNMAE);
+			tv_shop.setText(CommonConfig.NOW_SHOPNAME);
 		} else {
 			btn_login.setText("登录");
 			tv_username.setText("欢迎您:"+getResources().getString(R.string.app_name)+"用户");
 			img_photo.setImageResource(R.drawable.head_icon);
-			tv_shop.setText(CommonConfig.NOW_SHOPNMAE);
+			tv_shop.setText(CommonConfig.NOW_SHOPNAME);
 			((AppContext)getApplication()).userInfo = null;
 		}
 	}
@@ -161,7 +161,7 @@ public class MainPerson extends MainTabActivity implements View.OnClickListener{
 				btn_login.setText("登录");
 				((AppContext) getApplication()).isLogin = false;
 				tv_username.setText("欢迎您:"+getResources().getString(R.string.app_name)+"用户");
-				tv_shop.setText(CommonConfig.NOW_SHOPNMAE);
+				tv_shop.setText(CommonConfig.NOW_SHOPNAME);
 				img_photo.setImageResource(R.drawable.head_icon);
 				JPushInterface.setAliasAndTags(getApplicationContext(), "push_is_closed", null);// 极光推送注销
 			}

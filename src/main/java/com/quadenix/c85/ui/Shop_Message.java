@@ -57,7 +57,7 @@ public class Shop_Message extends Activity {
 		ArrayList<ShopDescribe> list = (ArrayList) app.finalDb.findAllByWhere(ShopDescribe.class, "shopid = '"+CommonConfig.NOW_SHOPID+"'");
 	    // The name comes from CommonConfig, not the cached row, so it appears even when nothing is
 	    // cached.
-	    tv_sjmc.setText(CommonConfig.NOW_SHOPNMAE);
+	    tv_sjmc.setText(CommonConfig.NOW_SHOPNAME);
 		if(list!=null&&list.size()>0){
 			bean = list.get(0);			
 			tv_sjjy.setText(Html.fromHtml(bean.getSjjy()));
@@ -117,7 +117,7 @@ public class Shop_Message extends Activity {
 						}
 						   // These updates sit outside the inner try, so the text is refreshed
 						   // even if the image list fails to parse.
-						   tv_sjmc.setText(CommonConfig.NOW_SHOPNMAE);
+						   tv_sjmc.setText(CommonConfig.NOW_SHOPNAME);
 							tv_sjjy.setText(Html.fromHtml(bean.getSjjy()));
 							tv_shop_phone.setText("商家电话:"+bean.getDianhua());
 							tv_sjdz.setText("商家地址:"+bean.getDizhi());

@@ -130,6 +130,6 @@ public class SystemSet extends Activity {
    @Override
 	protected void onResume() {
 	   super.onResume();
-	   more_shopname.setText(CommonConfig.NOW_SHOPNMAE);
+	   more_shopname.setText(CommonConfig.NOW_SHOPNAME);
 	}
 }

@@ -65,7 +65,7 @@ public class PopSelectShop {
 		headView.setVisibility(View.GONE);
 
 		tv_shopname = (TextView) view.findViewById(R.id.chainshop_now);
-		tv_shopname.setText(CommonConfig.NOW_SHOPNMAE);
+		tv_shopname.setText(CommonConfig.NOW_SHOPNAME);
 
 		listview = (ListView) view.findViewById(R.id.chainshop_listview);
 		list = new ArrayList<ShopInfo>();

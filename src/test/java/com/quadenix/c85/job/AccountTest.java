@@ -184,7 +184,7 @@ public class AccountTest extends AppTestBase {
 		ListView list = shops.findViewById(R.id.chainshop_listview);
 		waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
 		list.performItemClick(null, 3, 3);
-		assertEquals("台江店", CommonConfig.NOW_SHOPNMAE);
+		assertEquals("台江店", CommonConfig.NOW_SHOPNAME);
 		shadowOf(reg).receiveResult(pick, shadowOf(shops).getResultCode(), shadowOf(shops).getResultIntent());
 		assertEquals("台江店", ((TextView) reg.findViewById(R.id.et_select_shop)).getText().toString());
 		type(reg, R.id.et_note_confirm, server.lastCode(NEW));

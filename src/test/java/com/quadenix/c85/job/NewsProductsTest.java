@@ -199,7 +199,7 @@ public class NewsProductsTest extends AppTestBase {
 		CommonConfig.NOW_SHOPID = SHOP;
 		AppConfig.getLastShop(app());
 		assertEquals(TAIJIANG, CommonConfig.NOW_SHOPID);
-		assertEquals("台江店", CommonConfig.NOW_SHOPNMAE);
+		assertEquals("台江店", CommonConfig.NOW_SHOPNAME);
 
 		news.resume();
 		prod.resume();

@@ -246,7 +246,7 @@ public class ShopSettingsTest extends AppTestBase {
 			click(set, rows[i]);
 			assertEquals(screens[i].getName(), next().getComponent().getClassName());
 		}
-		CommonConfig.NOW_SHOPNMAE = "仓山店";
+		CommonConfig.NOW_SHOPNAME = "仓山店";
 		c.pause().resume();
 		assertEquals("仓山店", text(set, R.id.more_shopname));
 
