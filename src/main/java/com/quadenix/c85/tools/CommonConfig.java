@@ -45,7 +45,7 @@ public class CommonConfig {
      */
     public final static String PHOTO_BEFORE = APPNAME + "c";
 
-    public static String ATION = "OpenTopPanel";
+    public static String ACTION = "OpenTopPanel";
 
     /**
      * 默认店铺电话

@@ -189,7 +189,7 @@ public class Main extends TabActivity implements View.OnClickListener {
 		tabHost.addTab(tabHost.newTabSpec("ad").setIndicator("ad")
 				.setContent(new Intent(this, MainMessageBoard.class)));
 		tabHost.setCurrentTab(0);
-		registerReceiver(mBroadcastReceiver, new IntentFilter(CommonConfig.ATION));
+		registerReceiver(mBroadcastReceiver, new IntentFilter(CommonConfig.ACTION));
 
 	}
 
@@ -484,7 +484,7 @@ public class Main extends TabActivity implements View.OnClickListener {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			if (action.equals(CommonConfig.ATION)) {
+			if (action.equals(CommonConfig.ACTION)) {
 				if (topPanel.isOpen()) {
 					isOpenPanel(false);
 				} else {

@@ -57,7 +57,7 @@ public class Panel extends LinearLayout {
 				@Override
 				public void onClick(View v) {
 					// Main toggles the panel on this broadcast and reloads the ads of a new shop
-					getContext().sendBroadcast(new Intent(CommonConfig.ATION));
+					getContext().sendBroadcast(new Intent(CommonConfig.ACTION));
 				}
 			});
 		}
