@@ -172,14 +172,14 @@ public class VipBean {
      * trace is printed, and fields after the failing key keep whatever they held before the call,
      * so a reused instance can mix old and new data.
      */
-    public void parseJson(String josn,String shopid,String userid) {
+    public void parseJson(String json,String shopid,String userid) {
         this.shopid = shopid;
         this.userid = userid;
         
         try {
             
             // Every key is required, because each get call throws instead of returning a default.
-            JSONObject jso = new JSONObject(josn);
+            JSONObject jso = new JSONObject(json);
             
             this.hyid = jso.getString("hyid");
             this.dengji = jso.getString("dengji");
