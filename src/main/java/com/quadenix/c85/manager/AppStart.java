@@ -258,12 +258,12 @@ public class AppStart extends Activity{
 		// 获取屏幕宽度并计算比例
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
-		((AppContext) getApplicationContext()).SCREEN_WIDTH = dm.widthPixels;
+		app.SCREEN_WIDTH = dm.widthPixels;
 
-		((AppContext) getApplicationContext()).RATE = ((AppContext) getApplicationContext()).SCREEN_WIDTH
+		app.RATE = app.SCREEN_WIDTH
 				/ ((double) 480);
 		System.out.println("屏幕宽度比例RATE"
-				+ ((AppContext) getApplicationContext()).RATE);
+				+ app.RATE);
 
 	}
 	
