@@ -79,7 +79,7 @@ public class AppConfig{
 	/** 获取上次浏览过的门店  */
 	public static void getLastShop(Context context){
 		
-		CommonConfig.NOW_SHOPID=getSharedPreferences(context).getString("lastshopid", "89d009ac-43f0-4ad3-b902-fd7b971c5978");
+		CommonConfig.NOW_SHOPID=getSharedPreferences(context).getString("lastshopid", CommonConfig.DEFAULT_SHOPID);
 	    CommonConfig.NOW_SHOPNAME=getSharedPreferences(context).getString("lastshopname", "示例门店");
 	}
 	
