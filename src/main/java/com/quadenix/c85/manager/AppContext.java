@@ -109,7 +109,7 @@ public class AppContext extends Application {
 	public void getProgramVersion(final Context context) {
 		AjaxParams params = new AjaxParams();
 		params.put("op", "GetVersion");
-		params.put("appname", "85");
+		params.put("appname", CommonConfig.APPNAME);
 		finalHttp.post("http://api.example/json/json.aspx?", params,
 				new AjaxCallBack<Object>() {
 					@Override

@@ -14,6 +14,7 @@ import android.view.animation.Animation;
 import com.quadenix.c85.R;
 import com.quadenix.c85.bean.ShopInfo;
 import com.quadenix.c85.db.DbHandle;
+import com.quadenix.c85.tools.CommonConfig;
 import com.quadenix.c85.tools.Tools;
 import com.quadenix.c85.ui.GuidePage;
 import com.quadenix.c85.ui.Main;
@@ -61,7 +62,7 @@ public class AppStart extends Activity{
 		Log.d("AppStart","请求分店列表");
 		AjaxParams params = new AjaxParams();
 		params.put("op", "GetShangjia");
-		params.put("appname", "85");
+		params.put("appname", CommonConfig.APPNAME);
 		app.finalHttp.post("http://api.example/json/json.aspx?", params,
 				new AjaxCallBack<Object>() {
 					@Override
@@ -198,7 +199,7 @@ public class AppStart extends Activity{
 		// 上报启动统计
 		AjaxParams params =new AjaxParams();
 		params.put("op", "Count");
-		params.put("appname", "85");
+		params.put("appname", CommonConfig.APPNAME);
 		params.put("install", install);
 		app.finalHttp.post("http://api.example/json/json.aspx?", params,
 				new AjaxCallBack<Object>() {
@@ -276,7 +277,7 @@ public class AppStart extends Activity{
 	public void getURL(){
 		AjaxParams params =new AjaxParams();
 		params.put("op","GetURL");
-		params.put("Appname", "85");
+		params.put("Appname", CommonConfig.APPNAME);
 
 		app.finalHttp.post("http://api.example/json/json.aspx?", params, new AjaxCallBack<Object>() {
 			@Override
