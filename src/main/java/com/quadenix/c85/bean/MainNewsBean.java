@@ -4,8 +4,8 @@ import net.tsz.afinal.annotation.sqlite.Property;
 import net.tsz.afinal.annotation.sqlite.Table;
 
 /**
- * News item mapped to the MainNewsBean table. Fields are public and also have getters and setters,
- * so both access paths see the same value.
+ * News item mapped to the MainNewsBean table. Fields other than id are public and also have
+ * getters and setters, so both access paths see the same value.
  */
 @Table(name="MainNewsBean")
 public class MainNewsBean {

@@ -7,7 +7,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Mapped to table VipBean. jifen, rmb and money are numeric columns; the rest are text.
+ * Mapped to table VipBean. id, jifen, rmb and money are numeric columns; the rest are text.
  */
 @Table(name="VipBean")
 public class VipBean {
