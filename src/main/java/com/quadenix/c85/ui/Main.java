@@ -243,20 +243,20 @@ public class Main extends TabActivity implements View.OnClickListener {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean resutl = false;
+		boolean result = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			long temp = System.currentTimeMillis();
 			if (temp - currentTime >= 2000) {
 				currentTime = temp;
 				Toast.makeText(this, "再按一次回退，退出程序", Toast.LENGTH_SHORT).show();
-				return resutl;
+				return result;
 			}
 			if (Tools.getInstance().manager != null)
 				Tools.getInstance().manager.cancel(Tools.getInstance().id);
 			AppManager.getAppManager().AppExit(this);
 		}
-		resutl = super.onKeyDown(keyCode, event);
-		return resutl;
+		result = super.onKeyDown(keyCode, event);
+		return result;
 	}
 
 	@Override
