@@ -141,8 +141,7 @@ public class Main extends TabActivity implements View.OnClickListener {
 		});
 	}
 
-	private void initPanel(ArrayList<AdBean> list2, String shopid) {
-		ArrayList<AdBean> list = list2;
+	private void initPanel(ArrayList<AdBean> list, String shopid) {
 		if (list.isEmpty()) {
 			AdBean bean = new AdBean();
 			bean.setShopid(shopid);
