@@ -97,7 +97,7 @@ public class Main extends TabActivity implements View.OnClickListener {
 		AjaxParams params = new AjaxParams();
 		params.put("op", "GetAdsList");
 		params.put("shopid", shopid);
-		((AppContext) getApplication()).finalHttp.post("http://shop.example/json/json.aspx?", params, new AjaxCallBack<String>() {
+		app.finalHttp.post("http://shop.example/json/json.aspx?", params, new AjaxCallBack<String>() {
 
 			@Override
 			public void onLoading(long count, long current) {
@@ -203,16 +203,16 @@ public class Main extends TabActivity implements View.OnClickListener {
 
 		super.onResume();
 		System.out.println("onResume");
-		if (((AppContext) getApplication()).toShoping) {
+		if (app.toShoping) {
 			tabHost.setCurrentTabByTag("production");
 			main_tab_production.setChecked(true);
-			((AppContext) getApplication()).toShoping = false;
+			app.toShoping = false;
 		}
 
-		if (((AppContext) getApplication()).gotoTab4) {
+		if (app.gotoTab4) {
 			tabHost.setCurrentTabByTag("ad");
 			main_tab_ad.setChecked(true);
-			((AppContext) getApplication()).gotoTab4 = false;
+			app.gotoTab4 = false;
 		}
 
 		if (app.isLogin && isFirstDialog) {
@@ -385,7 +385,7 @@ public class Main extends TabActivity implements View.OnClickListener {
 	}
 
 	public void displayImage(ImageView imageView, String str_URL, Context context) {
-		FinalBitmap fb = ((AppContext) getApplication()).finalBitmap;
+		FinalBitmap fb = app.finalBitmap;
 		fb.display(imageView, str_URL, (int) (app.SCREEN_WIDTH * 640 / 640.0), (int) (app.SCREEN_WIDTH * 600 / 640.0));
 	}
 
@@ -395,7 +395,7 @@ public class Main extends TabActivity implements View.OnClickListener {
 			if (json.equals("null")) {
 				creatDialog();
 			} else {
-				((AppContext) getApplication()).isLogin = true;
+				app.isLogin = true;
 				UserInfo userInfo = new UserInfo();
 				userInfo.parseJson(json);
 				app.userInfo = userInfo;
@@ -408,7 +408,7 @@ public class Main extends TabActivity implements View.OnClickListener {
 				params.put("password", AppConfig.getAccountPwd(Main.this));
 				params.put("jingdu", CommonConfig.longitude);
 				params.put("weidu", CommonConfig.latitude);
-				((AppContext) getApplication()).finalHttp.post("http://shop.example/json/json.aspx?", params, new AjaxCallBack<String>() {
+				app.finalHttp.post("http://shop.example/json/json.aspx?", params, new AjaxCallBack<String>() {
 
 					@Override
 					public void onLoading(long count, long current) {
@@ -421,16 +421,16 @@ public class Main extends TabActivity implements View.OnClickListener {
 							JSONObject jsonObject = new JSONObject(t);
 							if (jsonObject.getString("result").equals("1")) {
 								System.out.println("登录成功===" + t);
-								((AppContext) getApplication()).isLogin = true;
+								app.isLogin = true;
 								AppConfig.setLoginJson(Main.this, t.toString());
 								UserInfo userInfo = new UserInfo();
 								userInfo.parseJson(t);
 								userInfo.setLatitude(CommonConfig.latitude);
 								userInfo.setLongitude(CommonConfig.longitude);
 								app.userInfo = userInfo;
-								if (TextUtils.isEmpty(((AppContext) getApplication()).userInfo.getRealname())
-										|| TextUtils.isEmpty(((AppContext) getApplication()).userInfo.getBirthday())
-										|| TextUtils.isEmpty(((AppContext) getApplication()).userInfo.getNickname()))
+								if (TextUtils.isEmpty(app.userInfo.getRealname())
+										|| TextUtils.isEmpty(app.userInfo.getBirthday())
+										|| TextUtils.isEmpty(app.userInfo.getNickname()))
 									Tools.getInstance().addNotificaction(Main.this);
 							}
 						} catch (JSONException e1) {
