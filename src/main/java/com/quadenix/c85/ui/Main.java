@@ -40,7 +40,6 @@ import com.quadenix.c85.widget.ViewFlow;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 
-import net.tsz.afinal.FinalBitmap;
 import net.tsz.afinal.http.AjaxCallBack;
 import net.tsz.afinal.http.AjaxParams;
 
@@ -385,8 +384,7 @@ public class Main extends TabActivity implements View.OnClickListener {
 	}
 
 	public void displayImage(ImageView imageView, String str_URL, Context context) {
-		FinalBitmap fb = app.finalBitmap;
-		fb.display(imageView, str_URL, (int) (app.SCREEN_WIDTH * 640 / 640.0), (int) (app.SCREEN_WIDTH * 600 / 640.0));
+		app.finalBitmap.display(imageView, str_URL, (int) (app.SCREEN_WIDTH * 640 / 640.0), (int) (app.SCREEN_WIDTH * 600 / 640.0));
 	}
 
 	public void getAutoLogin() {
