@@ -80,11 +80,10 @@ public class Shop_Message extends Activity {
 		}
 		AjaxParams ap = new AjaxParams();
 		ap.put("op", "GetShopInfo");
-		AppContext appcontext = (AppContext) getApplication();
 		ap.put("shopid", CommonConfig.NOW_SHOPID);
 		// The cached content stays on screen until this answers. result "0" shows a toast; "1"
 		// replaces the cache and the UI; any other value changes nothing.
-		appcontext.finalHttp.post("http://app.example/json/json.aspx?", ap, new AjaxCallBack<String>() {
+		app.finalHttp.post("http://app.example/json/json.aspx?", ap, new AjaxCallBack<String>() {
 			@Override
 			public void onLoading(long count, long current) {
 			}
@@ -226,7 +225,7 @@ public class Shop_Message extends Activity {
 	}
 
 	public void displayImage(ImageView imageView, String str_URL, Context context) {
-		((AppContext) getApplication()).finalBitmap.display(imageView, str_URL,460, 225);
+		app.finalBitmap.display(imageView, str_URL,460, 225);
 	}
 
 }
