@@ -442,7 +442,7 @@ public class AccountRegister extends Activity implements View.OnClickListener {
 		AjaxParams ajaxParams = new AjaxParams();
 		ajaxParams.put("op", "UserLogin");
 		ajaxParams.put("shopid", CommonConfig.NOW_SHOPID);
-		ajaxParams.put("appname", "85");
+		ajaxParams.put("appname", CommonConfig.APPNAME);
 		ajaxParams.put("shouji", phoneNum);
 		ajaxParams.put("password", password);
 		ajaxParams.put("jingdu", CommonConfig.longitude);

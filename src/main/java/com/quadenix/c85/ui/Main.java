@@ -400,7 +400,7 @@ public class Main extends TabActivity implements View.OnClickListener {
 				String accountPhone = AppConfig.getAccountPhone(Main.this);
 				AjaxParams params = new AjaxParams();
 				params.put("op", "UserLogin");
-				params.put("appname", "85");
+				params.put("appname", CommonConfig.APPNAME);
 				params.put("shopid", CommonConfig.NOW_SHOPID);
 				params.put("shouji", accountPhone);
 				params.put("password", AppConfig.getAccountPwd(Main.this));
