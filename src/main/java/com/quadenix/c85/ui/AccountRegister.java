@@ -187,7 +187,7 @@ public class AccountRegister extends Activity implements View.OnClickListener {
 		System.out.println("shopid====" + shopid);
 		AppContext appContext = (AppContext) this.getApplication();
 
-		appContext.finalHttp.post("http://app.example/json/json.aspx?", ajaxParams,
+		appContext.finalHttp.post(CommonConfig.URL, ajaxParams,
 				new AjaxCallBack<String>() {
 					@Override
 					public void onLoading(long count, long current) {
@@ -277,7 +277,7 @@ public class AccountRegister extends Activity implements View.OnClickListener {
 			ajaxParams.put("shouji", phoneNum);
 			AppContext appContext = (AppContext) this.getApplication();
 
-			appContext.finalHttp.post("http://app.example/json/json.aspx?", ajaxParams,
+			appContext.finalHttp.post(CommonConfig.URL, ajaxParams,
 					new AjaxCallBack<String>() {
 
 						@Override
@@ -450,7 +450,7 @@ public class AccountRegister extends Activity implements View.OnClickListener {
 		AppContext appContext = (AppContext) AccountRegister.this
 				.getApplication();
 
-		appContext.finalHttp.post("http://app.example/json/json.aspx?", ajaxParams,
+		appContext.finalHttp.post(CommonConfig.URL, ajaxParams,
 				new AjaxCallBack<String>() {
 					@Override
 					public void onLoading(long count, long current) {

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.quadenix.c85.R;
 import com.quadenix.c85.manager.AppContext;
+import com.quadenix.c85.tools.CommonConfig;
 import com.quadenix.c85.tools.Tools;
 import com.quadenix.c85.widget.HeadView;
 import com.quadenix.c85.widget.PopError;
@@ -103,7 +104,7 @@ public class ModifyPwd extends BaseActivity implements View.OnClickListener {
 		params.put("oldpwd", Tools.string2MD5(et_oldPwd.getText().toString()));
 		params.put("newpwd", Tools.string2MD5(et_newPwd.getText().toString()));
 
-		((AppContext) getApplication()).finalHttp.post("http://app.example/json/json.aspx?",
+		((AppContext) getApplication()).finalHttp.post(CommonConfig.URL,
 				params, new AjaxCallBack<String>() {
 					@Override
 					public void onSuccess(String result) {

@@ -92,7 +92,7 @@ public class MoreIdeaBack extends BaseActivity{
 
 		//发送消息
 		System.out.println("CommonConfig.NOW_SHOPID="+CommonConfig.NOW_SHOPID);
-		((AppContext)getApplication()).finalHttp.post("http://app.example/json/json.aspx?", params, new AjaxCallBack<String>(){
+		((AppContext)getApplication()).finalHttp.post(CommonConfig.URL, params, new AjaxCallBack<String>(){
 			@Override
 			public void onLoading(long count,long current){
 			}

@@ -83,7 +83,7 @@ public class Shop_Message extends Activity {
 		ap.put("shopid", CommonConfig.NOW_SHOPID);
 		// The cached content stays on screen until this answers. result "0" shows a toast; "1"
 		// replaces the cache and the UI; any other value changes nothing.
-		app.finalHttp.post("http://app.example/json/json.aspx?", ap, new AjaxCallBack<String>() {
+		app.finalHttp.post(CommonConfig.URL, ap, new AjaxCallBack<String>() {
 			@Override
 			public void onLoading(long count, long current) {
 			}
