@@ -91,7 +91,7 @@ public class Invite extends BaseActivity implements OnClickListener {
 								// Result 0 has no sm, so the info view is cleared.
 								tv_Info.setText("");
 								if (info.getYaoqing() == null) {
-									InfoContent = "邀请好友安装示例烘焙APP";
+									InfoContent = CommonConfig.SHOP_INVITE;
 								} else {
 									// The message is the shop's text, then the download link, then
 									// this user's own invite code.
@@ -119,7 +119,7 @@ public class Invite extends BaseActivity implements OnClickListener {
 
 								tv_Info.setText(info2.getSm());
 								if (info2.getYaoqing() == null) {
-									InfoContent = "邀请好友安装示例烘焙APP";
+									InfoContent = CommonConfig.SHOP_INVITE;
 								} else {
 									InfoContent = info2.getYaoqing()
 											+ " 请打开 "
@@ -154,7 +154,7 @@ public class Invite extends BaseActivity implements OnClickListener {
 									.showTextToast(Invite.this, "网络异常");
 						} else {
 							if (list.get(0).getYaoqing() == null) {
-								InfoContent = "邀请好友安装示例烘焙APP";
+								InfoContent = CommonConfig.SHOP_INVITE;
 								tv_Info.setText(list.get(0).getSm());
 							} else {
 								InfoContent = list.get(0).getYaoqing()
