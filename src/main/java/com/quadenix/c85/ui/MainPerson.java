@@ -215,7 +215,7 @@ public class MainPerson extends MainTabActivity implements View.OnClickListener{
 				}else{
 					Intent intent = new Intent();
 					intent.setAction("android.intent.action.DIAL");
-					intent.setData(Uri.parse("tel:400-000-0000"));
+					intent.setData(Uri.parse("tel:" + CommonConfig.SHOP_PHONE));
 					startActivity(intent);
 				}
 			} catch (Exception e) {
