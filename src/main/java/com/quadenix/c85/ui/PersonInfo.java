@@ -31,7 +31,7 @@ public class PersonInfo extends BaseActivity implements View.OnClickListener {
 
 	private Button btn_modify; // 修改信息
 	private Button btn_modify_pwd; // 修改密码
-	private EditText et_permit; // 许可证号
+	private EditText et_permit; // 账号
 	private EditText et_vipName; // 昵称
 	private EditText et_relName; // 真实姓名
 	private EditText et_tel; // 手机号码
