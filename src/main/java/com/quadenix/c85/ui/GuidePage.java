@@ -39,7 +39,7 @@ public class GuidePage extends BaseActivity implements ViewPager.OnPageChangeLis
 	private void init() {
 		viewPager = (ViewPager) findViewById(R.id.guide_page_viewpager);
 		LinearLayout group = (LinearLayout) findViewById(R.id.viewGroup);
-		float dd = getResources().getDisplayMetrics().density;
+		float density = getResources().getDisplayMetrics().density;
 		ArrayList<View> views = new ArrayList<View>();
 		dots = new ImageView[PAGE_COLORS.length];
 		for (int i = 0; i < PAGE_COLORS.length; i++) {
@@ -47,7 +47,7 @@ public class GuidePage extends BaseActivity implements ViewPager.OnPageChangeLis
 			view.findViewById(R.id.guide_page_bg).setBackgroundColor(PAGE_COLORS[i]);
 			views.add(view);
 			dots[i] = new ImageView(this);
-			dots[i].setPadding((int) (5 * dd), 0, (int) (5 * dd), 0);
+			dots[i].setPadding((int) (5 * density), 0, (int) (5 * density), 0);
 			group.addView(dots[i]);
 		}
 		// 最后一页的按钮
@@ -61,7 +61,7 @@ public class GuidePage extends BaseActivity implements ViewPager.OnPageChangeLis
 		});
 		FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
-		lp.bottomMargin = (int) (60 * dd);
+		lp.bottomMargin = (int) (60 * density);
 		((ViewGroup) views.get(views.size() - 1)).addView(button, lp);
 
 		viewPager.setAdapter(new ViewPagerAdapter(views));
