@@ -70,7 +70,7 @@ public class MainProduction extends MainTabActivity implements AdapterView.OnIte
 		params.put("shopid", CommonConfig.NOW_SHOPID);
 		params.put("pageindex", "1");
 		params.put("pagesize", String.valueOf(1000));
-		((AppContext) getApplication()).finalHttp.post("http://api.example/json/json.aspx?", params,new AjaxCallBack<String>() {
+		app.finalHttp.post("http://api.example/json/json.aspx?", params,new AjaxCallBack<String>() {
 
 					@Override
 					public void onSuccess(String t) {
