@@ -109,7 +109,7 @@ public class ProduceSec extends BaseActivity implements AdapterView.OnItemClickL
 		param.put("pageindex", "1");
 		param.put("pagesize", String.valueOf(PAGE_SIZE));
 		
-		((AppContext) getApplication()).finalHttp.post(
+		app.finalHttp.post(
 			"http://api.shop.example/json/json.aspx?", param, new AjaxCallBack<Object>() {
 			
 			@Override
@@ -192,7 +192,7 @@ public class ProduceSec extends BaseActivity implements AdapterView.OnItemClickL
 		param.put("pageindex", String.valueOf(++PAGE_INDEX));
 		param.put("pagesize", String.valueOf(PAGE_SIZE));
 		
-		((AppContext) getApplication()).finalHttp.post(
+		app.finalHttp.post(
 			"http://api.shop.example/json/json.aspx?", param, new AjaxCallBack<Object>() {
 			
 			@Override
