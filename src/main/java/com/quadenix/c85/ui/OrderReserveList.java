@@ -63,7 +63,7 @@ public class OrderReserveList extends Activity implements PullDownView.OnPullDow
 		mListView.setDivider(getResources().getDrawable(android.R.color.transparent));
 		mListView.setOnItemClickListener(this);
 		list = new ArrayList<OrderReserveBean>();
-		list.addAll(app.finalDb.findAllByWhere(OrderReserveBean.class, "shopid = '" + CommonConfig.NOW_SHOPID + "' and yhid= '" +  ((AppContext) getApplication()).userInfo.getUserid()+"'"));
+		list.addAll(app.finalDb.findAllByWhere(OrderReserveBean.class, "shopid = '" + CommonConfig.NOW_SHOPID + "' and yhid= '" +  app.userInfo.getUserid()+"'"));
 		mAdapter = new OrderReserveListAdapter(this, list);
 		mListView.setAdapter(mAdapter);
 
@@ -95,8 +95,8 @@ public class OrderReserveList extends Activity implements PullDownView.OnPullDow
 
 	@Override
 	public void onRefresh() {
-		final String yhid = ((AppContext) getApplication()).userInfo.getUserid();
-		final String realName = ((AppContext) getApplication()).userInfo.getRealname();
+		final String yhid = app.userInfo.getUserid();
+		final String realName = app.userInfo.getRealname();
 		AjaxParams params = new AjaxParams();
 		params.put("op", "GetOrderList");
 		params.put("sjid", CommonConfig.NOW_SHOPID);
@@ -121,7 +121,7 @@ public class OrderReserveList extends Activity implements PullDownView.OnPullDow
 						break;
 					case 1:
 						list.clear();
-						app.finalDb.deleteByWhere(OrderReserveBean.class, "shopid = '" + CommonConfig.NOW_SHOPID+ "' and yhid= '"+((AppContext) getApplication()).userInfo.getUserid()+"'");
+						app.finalDb.deleteByWhere(OrderReserveBean.class, "shopid = '" + CommonConfig.NOW_SHOPID+ "' and yhid= '"+app.userInfo.getUserid()+"'");
 						
 						JSONArray array = mjson.getJSONArray("list");
 						for (int i = 0; i < array.length(); i++) {
@@ -170,8 +170,8 @@ public class OrderReserveList extends Activity implements PullDownView.OnPullDow
 
 	@Override
 	public void onMore() {
-		final String yhid = ((AppContext) getApplication()).userInfo.getUserid();
-		final String realName = ((AppContext) getApplication()).userInfo.getRealname();
+		final String yhid = app.userInfo.getUserid();
+		final String realName = app.userInfo.getRealname();
 		PAGE_INDEX += 1;
 		AjaxParams params = new AjaxParams();
 		params.put("op", "GetOrderList");
