@@ -12,6 +12,7 @@ import com.quadenix.c85.adapter.MainProAdapter;
 import com.quadenix.c85.bean.ProductionBean;
 import com.quadenix.c85.manager.AppContext;
 import com.quadenix.c85.tools.CommonConfig;
+import com.quadenix.c85.tools.Constant;
 import com.quadenix.c85.tools.Tools;
 import com.quadenix.c85.widget.HeadView;
 import com.quadenix.c85.widget.LoadingDialog;
@@ -142,8 +143,8 @@ public class MainProduction extends MainTabActivity implements AdapterView.OnIte
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 		Intent intent = new Intent(this, ProduceSec.class);
-		intent.putExtra("SEC_PRODUCE_NAME", list.get(position).getMingcheng());
-		intent.putExtra("SEC_PRODUCE_GID", list.get(position).getGid());
+		intent.putExtra(Constant.SEC_PRODUCE_NAME, list.get(position).getMingcheng());
+		intent.putExtra(Constant.SEC_PRODUCE_GID, list.get(position).getGid());
 		startActivity(intent);
 	}
 	

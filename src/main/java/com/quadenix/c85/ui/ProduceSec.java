@@ -12,6 +12,7 @@ import com.quadenix.c85.adapter.ProduceSecAdapter;
 import com.quadenix.c85.bean.ProSec;
 import com.quadenix.c85.manager.AppContext;
 import com.quadenix.c85.tools.CommonConfig;
+import com.quadenix.c85.tools.Constant;
 import com.quadenix.c85.tools.Tools;
 import com.quadenix.c85.widget.HeadView;
 import com.quadenix.c85.widget.PullDownView;
@@ -63,13 +64,13 @@ public class ProduceSec extends BaseActivity implements AdapterView.OnItemClickL
 	}
 	
 	private void init(){
-		Produce_FlGid = getIntent().getStringExtra("SEC_PRODUCE_GID");
+		Produce_FlGid = getIntent().getStringExtra(Constant.SEC_PRODUCE_GID);
 		sbuild = new StringBuilder();
 		sbuild.append("flgid= ").append(DatabaseUtils.sqlEscapeString(String.valueOf(Produce_FlGid)));
 		
 		app = (AppContext) getApplication();
 		headview = (HeadView) findViewById(R.id.produce_sec_head);
-		headview.initView(true, getIntent().getStringExtra("SEC_PRODUCE_NAME"), true);
+		headview.initView(true, getIntent().getStringExtra(Constant.SEC_PRODUCE_NAME), true);
 		
 		
 		pdView = (PullDownView ) findViewById(R.id.pro_sec_pdview);
