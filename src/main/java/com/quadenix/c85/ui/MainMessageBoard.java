@@ -107,7 +107,7 @@ public class MainMessageBoard extends MainTabActivity implements PullToRefreshVi
         params.put("locationX", longitude);
         params.put("locationY", latitude);
         params.put("range", "1500");
-        ((AppContext) getApplication()).finalHttp.post("http://service.example/json/json.aspx?", params,
+        app.finalHttp.post("http://service.example/json/json.aspx?", params,
                 new AjaxCallBack<String>() {
             @Override
             public void onSuccess(String t) {
