@@ -117,7 +117,7 @@ public class MyMapActivity extends MapActivity implements View.OnClickListener {
 	}
 
 	private void initCompenent() {
-		final View headView = (View) findViewById(R.id.map_head);
+		final View headView = findViewById(R.id.map_head);
 		edt_map_head = (EditText) headView.findViewById(R.id.edt_map_head);
 		edt_map_head.setOnClickListener(this);
 		ViewTreeObserver vto2 = headView.getViewTreeObserver();
@@ -135,7 +135,7 @@ public class MyMapActivity extends MapActivity implements View.OnClickListener {
 			}
 		});
 
-		View view = (View) findViewById(R.id.map_bottom);
+		View view = findViewById(R.id.map_bottom);
 		ImageButton btn_drive = (ImageButton) view.findViewById(R.id.btn_drive);
 		ImageButton btn_bus = (ImageButton) view.findViewById(R.id.btn_bus);
 		ImageButton btn_walk = (ImageButton) view.findViewById(R.id.btn_work);
