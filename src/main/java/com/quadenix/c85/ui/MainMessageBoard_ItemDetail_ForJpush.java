@@ -193,7 +193,7 @@ public class MainMessageBoard_ItemDetail_ForJpush extends BaseActivity implement
 			break;
 		case R.id.common_title_refresh://刷新
 			index = 1;
-			initData(1);
+			initData(REFRRESH);
 			break;
 		case R.id.image_content://图片预览
 			Intent intent=new Intent();
@@ -269,7 +269,7 @@ public class MainMessageBoard_ItemDetail_ForJpush extends BaseActivity implement
 										MainMessageBoard_ItemDetail_ForJpush.this, "回复成功！");
 								//刷新留言详情页面
 								index = 1;
-								initData(1);
+								initData(REFRRESH);
 								break;
 							case 2:// 该留言被删除
 								Tools.getInstance().showTextToast(
