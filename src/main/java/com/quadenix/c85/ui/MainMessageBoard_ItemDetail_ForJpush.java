@@ -458,7 +458,7 @@ public class MainMessageBoard_ItemDetail_ForJpush extends BaseActivity implement
 		return head_view;
 	}
 
-	private void getIntentThenSetData(Message message) {
+	private void setHeadData(Message message) {
 		// 拼装头部数据
 		FinalBitmap finalBitmap = ((AppContext) getApplicationContext()).finalBitmap;
 		Drawable[] d = { getResources().getDrawable(R.drawable.male),
@@ -583,7 +583,7 @@ public class MainMessageBoard_ItemDetail_ForJpush extends BaseActivity implement
 				JSONObject object = mjson.getJSONObject("detail");
 				message = new Message();
 				message.parseJson(object);
-				getIntentThenSetData(message);//设置头部
+				setHeadData(message);//设置头部
 				//加载回复列表
 				JSONArray array = mjson.getJSONArray("list"); 
 				for (int i = 0; i < array.length(); i++) {
