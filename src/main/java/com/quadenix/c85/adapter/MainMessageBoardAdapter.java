@@ -135,11 +135,11 @@ public class MainMessageBoardAdapter extends BaseAdapter implements View.OnClick
 
 		// Metres to km. For example "1234" gives 1.234, shown as "1.23km". The format uses the
 		// default locale, so the decimal mark can be a comma.
-		double j = Double.valueOf(message.getJuli()) / 1000;
+		double distance = Double.valueOf(message.getJuli()) / 1000;
 
-		String dd = String.format("%.2f", j);
+		String distanceText = String.format("%.2f", distance);
 
-		viewHolder.tv_distance.setText(dd + "km");
+		viewHolder.tv_distance.setText(distanceText + "km");
 
 		SpannableStringBuilder sb = ImageUtils.parseFaceByText(mContext, message.getContent());
 
