@@ -438,7 +438,7 @@ public class MyMapActivity extends MapActivity implements View.OnClickListener {
 						MKLine line = transitRoutePlan.getLine(j);
 						MKPoiInfo startpoint = line.getGetOnStop();
 						MKPoiInfo endpoint = line.getGetOffStop();
-						String type = line.getTitle();
+						String lineName = line.getTitle();
 						String start = startpoint.name;
 						String end = endpoint.name;
 
@@ -449,7 +449,7 @@ public class MyMapActivity extends MapActivity implements View.OnClickListener {
 						} else if (j == (num - 1)) {
 							busScheme.setEndPointName(end);
 						}
-						busScheme.setLineName(type);
+						busScheme.setLineName(lineName);
 					}
 					busScheme.setRoutePlan(transitRoutePlan);
 					busScheme.setDistance(String.valueOf(transitRoutePlan
