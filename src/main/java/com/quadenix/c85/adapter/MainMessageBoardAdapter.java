@@ -48,8 +48,7 @@ public class MainMessageBoardAdapter extends BaseAdapter implements View.OnClick
 		mInflater = LayoutInflater.from(mContext);
 		this.finalBitmap = ((AppContext) mContext.getApplicationContext()).finalBitmap;
 
-		Drawable[] d = { mContext.getResources().getDrawable(R.drawable.male), mContext.getResources().getDrawable(R.drawable.female) };
-		this.drawables = d;
+		this.drawables = new Drawable[] { mContext.getResources().getDrawable(R.drawable.male), mContext.getResources().getDrawable(R.drawable.female) };
 		
 		// The default avatar is converted once and shared by all rows.
 		this.bm_touxiang = ImageUtils.drawableToBitmap(mContext.getResources().getDrawable(R.drawable.head_icon));
