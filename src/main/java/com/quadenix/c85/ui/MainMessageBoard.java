@@ -147,8 +147,8 @@ public class MainMessageBoard extends MainTabActivity implements PullToRefreshVi
         try {
 
             JSONObject mjson = new JSONObject(content.toString());
-            // 1 carries data, 0 means failure and 2 means no data. Any other code, or a
-            // JSONException, leaves the list unchanged.
+            // 1 carries data, 0 means failure and 2 means no data. Any other code, or a reply
+            // that is not JSON or has no result, leaves the list unchanged.
             switch (mjson.getInt("result")) {
                 case 1:
                     // A refresh clears both the in-memory list and the cached table, so the cache
