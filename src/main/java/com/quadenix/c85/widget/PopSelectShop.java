@@ -187,9 +187,8 @@ public class PopSelectShop {
 				// 当前汉字拼音的首字母
 				String currentStr = PinyinUtils.getFirstLetter(list.get(i)
 						.getMingcheng());
-				String name = currentStr;
-				alphaIndexer.put(name, i);
-				sections[i] = name;
+				alphaIndexer.put(currentStr, i);
+				sections[i] = currentStr;
 			}
 		}
 
