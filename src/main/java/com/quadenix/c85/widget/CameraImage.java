@@ -216,7 +216,6 @@ public class CameraImage {
 			int quality = Integer.parseInt(string);// 因为bm.compress不接受float型的数据。
 			bm.compress(Bitmap.CompressFormat.JPEG, quality, baos);// PNG 不理会 quality，只能用 JPEG 压到期望大小
 		}
-		ByteArrayInputStream sbs = new ByteArrayInputStream(baos.toByteArray());
-		return sbs;
+		return new ByteArrayInputStream(baos.toByteArray());
 	}
 }
