@@ -196,10 +196,10 @@ public class CameraImage {
 	}
 
 	/** 按期望大小（KB）压缩图片，返回压缩后的数据流 */
-	public static InputStream compressBitmap(String filePath, int heightMax) {
-		// maxSize is in bytes: heightMax 100 gives 102400.
+	public static InputStream compressBitmap(String filePath, int maxSizeKb) {
+		// maxSize is in bytes: maxSizeKb 100 gives 102400.
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
-		int maxSize = heightMax * 1024;
+		int maxSize = maxSizeKb * 1024;
 		File file1 = new File(filePath);
 		Bitmap bm = Tools.getInstance().getBitmapFromFile(filePath);// 将原图通过BitmapFactory解码成bitmap加载到内存
 
