@@ -33,7 +33,7 @@ public class CouponAdapter extends BaseAdapter {
 	 */
 	private int IMAGE_WIDTH = 435;
 	private int IMAGE_HEIGHT = 150;
-	private int CODE_WITDH = 60;
+	private int CODE_WIDTH = 60;
 	private double rate;
 
 	public CouponAdapter(Context context, List<CouponBean> list) {
@@ -82,7 +82,7 @@ public class CouponAdapter extends BaseAdapter {
 			RelativeLayout.LayoutParams params_image = new RelativeLayout.LayoutParams((int) (IMAGE_WIDTH * rate), (int) (IMAGE_HEIGHT * rate));
 			RelativeLayout.LayoutParams params_tv = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 			android.widget.LinearLayout.LayoutParams params_code = new android.widget.LinearLayout.LayoutParams(
-			 (int) (CODE_WITDH*rate), (int) (CODE_WITDH*rate));
+			 (int) (CODE_WIDTH*rate), (int) (CODE_WIDTH*rate));
 
 			rl.addView(holder.img, params_image);
 			// Added after the image so the state label draws on top of it.
