@@ -44,14 +44,14 @@ public class Myviewpager extends ViewPager {
 	 * 重写拦截事件：首页左上区域内不拦截
 	 */
 	@Override
-	public boolean onInterceptTouchEvent(MotionEvent arg0) {
+	public boolean onInterceptTouchEvent(MotionEvent ev) {
 		// On page 0, touches inside the top-left childPxWight by childPxHeight box go to the child
 		// view there instead of paging.
 		if (this.getCurrentItem() == 0
-				&& arg0.getY() < childPxHeight
-				&& arg0.getX() < childPxWight) {
+				&& ev.getY() < childPxHeight
+				&& ev.getX() < childPxWight) {
 			return false;
 		}
-		return super.onInterceptTouchEvent(arg0);
+		return super.onInterceptTouchEvent(ev);
 	}
 }
