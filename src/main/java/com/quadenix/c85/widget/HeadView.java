@@ -52,7 +52,7 @@ public class HeadView extends LinearLayout{
 		common_title_name=(TextView)titleView.findViewById(R.id.common_title_name);
 		common_title_return=(LinearLayout)titleView.findViewById(R.id.common_title_return);
 		common_title_refresh=(Button)titleView.findViewById(R.id.common_title_refresh);
-		addView(titleView, 0, new LinearLayout.LayoutParams(-1, -1));
+		addView(titleView, 0, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 	}
 	
 	
