@@ -72,7 +72,7 @@ public class OrderListAdapter extends BaseAdapter {
 		// The amount is shown exactly as returned, after the yuan sign.
 		vh.tv_money.setText("¥" + listInfo.getOrder_money());
 		vh.tv_date.setText(listInfo.getOrder_date());
-		// Converted to text so a numeric count is never taken as a string resource id.
+		// The count is already text; String.valueOf shows a missing count as "null".
 		vh.tv_count.setText(String.valueOf(listInfo.getOrder_count()));
 		// The fail image is set on the shared loader, so it applies to every later load, not just
 		// this row.
