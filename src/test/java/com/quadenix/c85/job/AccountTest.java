@@ -65,7 +65,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
-/** J15-J19, J21-J23: logging in and out, registering, passwords, avatar and profile. */
+/** Logging in and out, registering, passwords, avatar and profile. */
 public class AccountTest extends AppTestBase {
 	private static final String BARE = "13800000002";// seed user with an empty profile
 	private static final String NEW = "13900000009";

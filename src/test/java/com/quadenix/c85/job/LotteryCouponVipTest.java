@@ -50,7 +50,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 
-/** Issue 10: the shake lottery (J14), my coupons (J26), the VIP card (J27), the coupon push (J03). */
+/** The shake lottery, my coupons, the VIP card, the coupon push. */
 public class LotteryCouponVipTest extends AppTestBase {
 	private static final String MAWEI = "2b8e4c63-1f7a-4b9c-a2d4-0c85000000e4";
 	private Sensor acc;

@@ -45,7 +45,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** Issue 7: J02 shop sync, J06 auto-login, J07 VIP prompt, J08 ad banner, J09 exit, J37 help guide. */
+/** Shop sync, auto-login, VIP prompt, ad banner, exit, help guide. */
 public class MainScreenTest extends AppTestBase {
 	private static final String CANGSHAN = "5c1e7a20-2b4d-4e0f-9a61-0c85000000c2";
 	private static final String TAIJIANG = "7d3f9b41-6a2e-4c8d-8e15-0c85000000d3";

@@ -51,7 +51,7 @@ import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
-/** J38 board, J39 new message, J40 thread and replies, J05 thread opened from a push. */
+/** Board, new message, thread and replies, thread opened from a push. */
 public class MessageBoardTest extends AppTestBase {
 
 	/** Gives the device a location near the default shop. */

@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Issue 9: the news tab (J10), the app's QR code (J11), switching the shop (J12), products (J13). */
+/** The news tab, the app's QR code, switching the shop, products. */
 public class NewsProductsTest extends AppTestBase {
 	static final String TAIJIANG = "7d3f9b41-6a2e-4c8d-8e15-0c85000000d3";
 

@@ -48,7 +48,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** J29, J30, J04 (reservations), J41 (cart), J42 (product pager), J43 (completed orders). */
+/** Reservations, cart, product pager, completed orders. */
 public class ReservationCartTest extends AppTestBase {
 
 	/** Adds reservations for the seed user straight to the server (newer than the seed's two). */

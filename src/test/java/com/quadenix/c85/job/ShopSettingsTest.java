@@ -60,7 +60,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Map;
 
-/** Issue 13: J20 shop info, J24 invite, J25 map, J28 hotline, J31 sign-up, J32-J35 settings, J36 update. */
+/** Shop info, invite, map, hotline, sign-up, settings, update. */
 public class ShopSettingsTest extends AppTestBase {
 	private static final String MAWEI = "2b8e4c63-1f7a-4b9c-a2d4-0c85000000e4";
 	private static final String CANGSHAN = "5c1e7a20-2b4d-4e0f-9a61-0c85000000c2";

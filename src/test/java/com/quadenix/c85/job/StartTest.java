@@ -20,7 +20,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
-/** J01: the launcher's splash leads to the guide on a first start, to Main later, and reports each launch. */
+/** The launcher's splash leads to the guide on a first start, to Main later, and reports each launch. */
 public class StartTest extends AppTestBase {
 
 	private Intent launch(Intent intent) {
