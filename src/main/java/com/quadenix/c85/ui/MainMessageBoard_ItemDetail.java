@@ -215,7 +215,7 @@ public class MainMessageBoard_ItemDetail extends BaseActivity implements
 		params.put("pictureBig", "");
 		params.put("pictureSmall", "");
 		params.put("belongGuid", tv_who.getTag().toString());
-		params.put("appname", "85");
+		params.put("appname", CommonConfig.APPNAME);
 		((AppContext) getApplication()).finalHttp.post("http://service.example/json/json.aspx?",
 				params, new AjaxCallBack<String>() {
 

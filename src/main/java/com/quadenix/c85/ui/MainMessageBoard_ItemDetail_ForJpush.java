@@ -247,7 +247,7 @@ public class MainMessageBoard_ItemDetail_ForJpush extends BaseActivity implement
 		params.put("pictureBig", "");//上传图片
 		params.put("pictureSmall","");
 		params.put("belongGuid",tv_who.getTag().toString());
-		params.put("appname", "85");// 平台标识
+		params.put("appname", CommonConfig.APPNAME);// 平台标识
 		((AppContext) getApplication()).finalHttp.post("http://api.example/json/json.aspx?",
 				params, new AjaxCallBack<String>() {
 					@Override

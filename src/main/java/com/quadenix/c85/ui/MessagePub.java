@@ -154,7 +154,7 @@ public class MessagePub extends BaseActivity implements OnClickListener {
 		params.put("phoneNumber", phoneNumber);
 		params.put("sjid", CommonConfig.NOW_SHOPID);
 		params.put("content", content);
-		params.put("appname", "85");
+		params.put("appname", CommonConfig.APPNAME);
 		params.put("locationX", longitude);
 		params.put("locationY", latitude);
 		if (picture != null) {

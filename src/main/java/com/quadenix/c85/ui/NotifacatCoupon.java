@@ -14,6 +14,7 @@ import com.quadenix.c85.adapter.CouponAdapter;
 import com.quadenix.c85.bean.CouponBean;
 import com.quadenix.c85.manager.AppConfig;
 import com.quadenix.c85.manager.AppContext;
+import com.quadenix.c85.tools.CommonConfig;
 import com.quadenix.c85.tools.Tools;
 import com.quadenix.c85.widget.LoadingDialog;
 import com.quadenix.c85.widget.PullDownView;
@@ -94,7 +95,7 @@ public class NotifacatCoupon extends BaseActivity implements PullDownView.OnPull
 		params.put("userid", AppConfig.getUserID(this));
 		params.put("pageindex", "1");
 		params.put("pagesize", String.valueOf(PAGE_SIZE));
-		app.finalHttp.post("http://app.example/json/json.aspx?", params, new AjaxCallBack<Object>(){
+		app.finalHttp.post(CommonConfig.URL, params, new AjaxCallBack<Object>(){
 
 			@Override
 			public void onSuccess(Object t) {
@@ -176,7 +177,7 @@ public class NotifacatCoupon extends BaseActivity implements PullDownView.OnPull
 		params.put("userid", AppConfig.getUserID(this));
 		params.put("pageindex", String.valueOf(PAGE_INDEX));
 		params.put("pagesize", String.valueOf(PAGE_SIZE));
-		app.finalHttp.post("http://app.example/json/json.aspx?", params, new AjaxCallBack<Object>(){
+		app.finalHttp.post(CommonConfig.URL, params, new AjaxCallBack<Object>(){
 			
 			@Override
 			public void onSuccess(Object t) {

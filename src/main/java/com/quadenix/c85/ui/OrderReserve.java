@@ -218,7 +218,7 @@ public class OrderReserve extends BaseActivity implements View.OnClickListener{
 		params.put("time", str_date+" "+str_time);
 		params.put("shuoming", str_remark);
 		
-		((AppContext)getApplication()).finalHttp.post("http://app.example/json/json.aspx?", params, new AjaxCallBack<String>(){
+		((AppContext)getApplication()).finalHttp.post(CommonConfig.URL, params, new AjaxCallBack<String>(){
 
 			@Override
 			public void onLoading(long count, long current) {

@@ -106,7 +106,7 @@ public class Vip extends BaseActivity implements View.OnClickListener {
 		params.put("op", "GetVipInfo");
 		params.put("shopid", CommonConfig.NOW_SHOPID);
 		params.put("userid", app.userInfo.getUserid());
-		app.finalHttp.post("http://app.example/json/json.aspx?", params,
+		app.finalHttp.post(CommonConfig.URL, params,
 				new AjaxCallBack<Object>() {
 					@Override
 					public void onStart() {
@@ -258,7 +258,7 @@ public class Vip extends BaseActivity implements View.OnClickListener {
 			params.put("op", "VIPSQ");
 			params.put("shopid", CommonConfig.NOW_SHOPID);
 			params.put("userid", app.userInfo.getUserid());
-			app.finalHttp.post("http://app.example/json/json.aspx?", params,
+			app.finalHttp.post(CommonConfig.URL, params,
 					new AjaxCallBack<Object>() {
 
 						@Override
