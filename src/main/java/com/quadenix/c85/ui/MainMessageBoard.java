@@ -225,7 +225,7 @@ public class MainMessageBoard extends MainTabActivity implements PullToRefreshVi
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View convertView, int position, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View convertView, int position, long id) {
         Intent intent = new Intent();
         intent.setClass(this, MainMessageBoard_ItemDetail.class);
         // The position indexes list directly. Passing Message as an extra requires it to be

@@ -496,8 +496,8 @@ public class MainMessageBoard_ItemDetail extends BaseActivity implements
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View convertView, int position,
-			long arg3) {
+	public void onItemClick(AdapterView<?> parent, View convertView, int position,
+			long id) {
 		if (position != 0) {
 			showIMM();
 			Message_Detail message_Detail = list.get(position - 1);
