@@ -103,7 +103,6 @@ public class AppStart extends Activity{
 									System.out.println("AppStart ====分店排序");
 									List<String> temp=new ArrayList<String>();
 									HashMap<String, List<ShopInfo>> temp1 =new HashMap<String, List<ShopInfo>>();
-									List<ShopInfo> temp2=new ArrayList<ShopInfo>();
 									for(int i=0;i<list.size();i++){
 										temp.add(list.get(i).getMingcheng());
 										if(!temp1.containsKey(list.get(i).getMingcheng())){

@@ -96,7 +96,6 @@ public class OrderReserveList extends Activity implements PullDownView.OnPullDow
 	@Override
 	public void onRefresh() {
 		final String yhid = app.userInfo.getUserid();
-		final String realName = app.userInfo.getRealname();
 		AjaxParams params = new AjaxParams();
 		params.put("op", "GetOrderList");
 		params.put("sjid", CommonConfig.NOW_SHOPID);
@@ -171,7 +170,6 @@ public class OrderReserveList extends Activity implements PullDownView.OnPullDow
 	@Override
 	public void onMore() {
 		final String yhid = app.userInfo.getUserid();
-		final String realName = app.userInfo.getRealname();
 		PAGE_INDEX += 1;
 		AjaxParams params = new AjaxParams();
 		params.put("op", "GetOrderList");
