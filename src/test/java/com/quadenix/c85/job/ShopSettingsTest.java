@@ -62,7 +62,6 @@ import java.util.Map;
 
 /** Shop info, invite, map, hotline, sign-up, settings, update. */
 public class ShopSettingsTest extends AppTestBase {
-	private static final String MAWEI = "2b8e4c63-1f7a-4b9c-a2d4-0c85000000e4";
 	private static final String CANGSHAN = "5c1e7a20-2b4d-4e0f-9a61-0c85000000c2";
 
 	/** Taps a row of the "我" tab and returns what it started. */
